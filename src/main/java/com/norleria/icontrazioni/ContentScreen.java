@@ -1,0 +1,8 @@
+package com.norleria.icontrazioni;
+
+/**
+ * Declares no members, so it behaves exactly like Contraction.
+ */
+class ContentScreen extends Contraction {
+
+}
