@@ -40,6 +40,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.ViewFlipper;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norleria.icontrazioni.announcement.AnnouncementTemplate;
 
@@ -856,8 +857,8 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("annuncement");
-		tracker.a(new com.google.android.gms.analytics.c_2.b_2().a());
+		tracker.setScreenName("annuncement");
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 	
 }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.norleria.icontrazioni.widget.BarChart;
 import com.norleria.icontrazioni.widget.BarChart.BarItem;
@@ -112,8 +113,8 @@ public class ActivityGraphs extends AnalyticsActivity {
         }
 
         if (analyticsId != null) {
-            tracker.a(analyticsId);
-            tracker.a(new com.google.android.gms.analytics.c_2.b_2().a());
+            tracker.setScreenName(analyticsId);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
     }
 
@@ -270,7 +271,7 @@ public class ActivityGraphs extends AnalyticsActivity {
 
         OBApp app = (OBApp)getApplication();
         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left );
-        app.getNotifier().apply(findViewById(R.id.content));
+        app.getNotifier().applyTypeface(findViewById(R.id.content));
         tracker = app.getTracker();
 
         backButton = findViewById(R.id.buttonBack);

@@ -48,7 +48,7 @@ public class ActivityInfo extends AnalyticsActivity {
         // Must be set before InfoListAdapter is built, since its constructor reads app for
         // typefaces.
         app = (OBApp) getApplication();
-    	app.getNotifier().applyFonts(findViewById(R.id.content));
+    	app.getNotifier().applyTypeface(findViewById(R.id.content));
     	tracker = app.getTracker();
                 
     	// groups lists every info title, then the action titles. items holds one text per info
@@ -80,7 +80,7 @@ public class ActivityInfo extends AnalyticsActivity {
         
         WebView webView = (WebView) LayoutInflater.from(this).inflate(R.layout.listitem_info, infoList, false);
         webView.loadUrl("file:///android_asset/PrivacyPolicyAPTAMIL.html");
-        app.getNotifier().applyFonts(webView);
+        app.getNotifier().applyTypeface(webView);
         infoList.addHeaderView(webView);
         
         infoList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {

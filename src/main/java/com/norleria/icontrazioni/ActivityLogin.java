@@ -61,7 +61,7 @@ public class ActivityLogin extends AnalyticsActivity {
         
         OBApp app = (OBApp) getApplication();
     	tracker = app.getTracker();
-    	app.getNotifier().applyFonts(findViewById(R.id.content));
+    	app.getNotifier().applyTypeface(findViewById(R.id.content));
     	
     	backButton = findViewById(R.id.buttonBack);
         nextButton = (TextView) findViewById(R.id.nextButton);
@@ -105,8 +105,7 @@ public class ActivityLogin extends AnalyticsActivity {
 		forgotPasswordLink.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent = new Intent(Intent.ACTION_VIEW,
-						Uri.parse("https://www.parentclub.example/reset-password/"));
+				Intent intent = new Intent(ActivityLogin.this, ActivityRequestPassword.class);
 				startActivity(intent);
 			}
 		});

@@ -82,7 +82,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 		setContentView(R.layout.activity_register);
 		
 		OBApp app = (OBApp) getApplication();
-		app.getNotifier().applyFonts(findViewById(R.id.content));
+		app.getNotifier().applyTypeface(findViewById(R.id.content));
 		tracker = app.getTracker();
 		
 		progressDialog = new ProgressDialog(this);

@@ -227,7 +227,7 @@ public class ActivityReport extends AnalyticsFragment {
             page.getElements().add(lblFrequency);
 
             Label lblLevel = new Label(
-                    c.getLevel() + "",
+                    c.getIntensity() + "",
                     rowLeftMargin+ scaleX(124), y + scaleY(7), page.getDimensions().getWidth() - scaleX(62),
                     entryHeight, font, 15.0f,
                     TextAlign.LEFT, grayColor());
@@ -358,10 +358,10 @@ public class ActivityReport extends AnalyticsFragment {
         File f = AppUtils.getReportFile();
         openPdf(f);
 
-        tracker.a("report_download");
+        tracker.setScreenName("report_download");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", TrackingConstants.EVENT_VALUE);
+        com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", SharedCache.entries);
 	}
 	
 	@Override
@@ -370,7 +370,7 @@ public class ActivityReport extends AnalyticsFragment {
 
         setContentView(R.layout.activity_report);
 		OBApp app = (OBApp)getApplication();
-		app.getNotifier().attach(findViewById(R.id.content));
+		app.getNotifier().applyTypeface(findViewById(R.id.content));
 
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
@@ -439,7 +439,7 @@ public class ActivityReport extends AnalyticsFragment {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("report");
+		tracker.setScreenName("report");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		// Rebuilding on every resume keeps the list and averages in step with changes made while
 		// this screen was hidden.

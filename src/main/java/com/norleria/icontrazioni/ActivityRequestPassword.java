@@ -113,7 +113,7 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 
 		OBApp app = (OBApp)getApplication();
 		tracker = app.getTracker();
-		app.getNotifier().attach(findViewById(R.id.content));
+		app.getNotifier().applyTypeface(findViewById(R.id.content));
 		backButton = findViewById(R.id.buttonBack);
 		nextButton = (TextView) findViewById(R.id.nextButton);
 		emailField = (EditText) findViewById(R.id.loginMail);
@@ -166,7 +166,7 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		tracker.a("portal_passowrd_recovery");
+		tracker.setScreenName("portal_passowrd_recovery");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 

@@ -102,7 +102,7 @@ public class ActivityValigie extends AnalyticsActivity {
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
 
-        app.getNotifier().apply(findViewById(R.id.content));
+        app.getNotifier().applyTypeface(findViewById(R.id.content));
 
         backButton = findViewById(R.id.buttonBack);
         valigieList = (ListView) findViewById(R.id.valigia_list_valigie);
@@ -120,8 +120,8 @@ public class ActivityValigie extends AnalyticsActivity {
 
         // The footers are inflated outside R.id.content, so the earlier apply call on the content
         // view does not reach them.
-        app.getNotifier().apply(valigieFooter);
-        app.getNotifier().apply(itemsFooter);
+        app.getNotifier().applyTypeface(valigieFooter);
+        app.getNotifier().applyTypeface(itemsFooter);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -878,7 +878,7 @@ public class ActivityValigie extends AnalyticsActivity {
                 arrow.setVisibility(View.INVISIBLE);
             }
 
-            ((OBApp) getApplication()).getNotifier().apply(result);
+            ((OBApp) getApplication()).getNotifier().applyTypeface(result);
 
             return result;
         }
@@ -933,7 +933,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
             TextView titleLabel = (TextView) result.findViewById(R.id.listitem_titolo);
             titleLabel.setText(getValigiaAt(position).getName());
-            ((OBApp) getApplication()).getNotifier().apply(result);
+            ((OBApp) getApplication()).getNotifier().applyTypeface(result);
             return result;
         }
 

@@ -375,7 +375,7 @@ public class MainActivity extends AnalyticsFragment {
     }
 
     public void refreshAverages() {
-        averagesFragment.setContractions(getOBApp().getContractions());
+        averagesFragment.updateAverages(getOBApp().getContractions());
     }
 
     @Override
@@ -393,7 +393,7 @@ public class MainActivity extends AnalyticsFragment {
         }
 
         app = (OBApp) getApplication();
-        app.getViewDecorator().decorate(findViewById(R.id.content));
+        app.getNotifier().applyTypeface(findViewById(R.id.content));
         tracker = app.getTracker();
         // navbar layout initialization
         navigationBar = findViewById(R.id.navigationBar);

@@ -28,7 +28,8 @@ public class ProfileService {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        client = new WebServiceClient("https://www.profile-service.example/");
+        // The system property profile.service.url points the client at another server.
+        client = new WebServiceClient(System.getProperty("profile.service.url", "https://www.profile-service.example/"));
         client.setUserAgentParts("iContrazioni", version);
         prefs = context.getSharedPreferences("serverproxy.dat", Context.MODE_PRIVATE);
 
@@ -42,6 +43,19 @@ public class ProfileService {
         userId = prefs.getString("auth.userid", null);
         password = prefs.getString("auth.password", null);
         authenticated = prefs.getBoolean("auth.authenticated", false);
+    }
+
+    /**
+     * Stores an accepted login or registration as the signed-in account.
+     */
+    public void signIn(String userId, String password) {
+        prefs.edit().putString("auth.userid", userId).putString("auth.password", password)
+                .putBoolean("auth.authenticated", true).commit();
+        loadAuthState();
+    }
+
+    public boolean isAuthenticated() {
+        return authenticated;
     }
 
     public void register(RegistrationData data, WebServiceClient.ResponseCallback callback) {

@@ -16,7 +16,6 @@ import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
 import com.norleria.icontrazioni.R;
-import com.norleria.icontrazioni.Attrs;
 
 import java.io.Serializable;
 
@@ -87,7 +86,7 @@ public class BarChart extends FrameLayout {
         Theme theme = context.getTheme();
         // Index 0 is read as the horizontal label flag and index 1 as the vertical one, both
         // defaulting to true. The finally block recycles the array even if a read throws.
-        TypedArray a = theme.obtainStyledAttributes(attrs, Attrs.ChartStyleable.BarChart, 0, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BarChart, 0, 0);
 
         try {
             final boolean horizontalRulerLabelEnabled = a.getBoolean(0, true);
@@ -115,7 +114,7 @@ public class BarChart extends FrameLayout {
         initViews(context);
 
         Theme theme = context.getTheme();
-        TypedArray a = theme.obtainStyledAttributes(attrs, Attrs.ChartStyleable.BarChart, 0, 0);
+        TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BarChart, 0, 0);
 
         try {
             final boolean horizontalRulerLabelEnabled = a.getBoolean(0, true);

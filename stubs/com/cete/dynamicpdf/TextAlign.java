@@ -1,0 +1,8 @@
+// Stand-in for the DynamicPDF API, handing on to Apache PDFBox.
+package com.cete.dynamicpdf;
+
+public enum TextAlign {
+    LEFT,
+    RIGHT,
+    CENTER
+}

@@ -1,0 +1,11 @@
+/*
+ * Stand-in for a Google Play services internal that the library files of this app build against
+ * (Play services can't be had here): the members those files call, done plainly.
+ */
+package com.google.android.gms.auth.api.signin.internal;
+
+import android.os.IInterface;
+
+/** The sign-in service interface. */
+public interface r extends IInterface {
+}
