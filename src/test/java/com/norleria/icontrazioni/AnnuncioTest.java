@@ -1,0 +1,171 @@
+package com.norleria.icontrazioni;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.ViewFlipper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AnnuncioTest {
+
+    private OBApp app;
+    private File photo;
+
+    @Before
+    public void setUp() {
+        app = (OBApp) RuntimeEnvironment.getApplication();
+        photo = new File(Environment.getExternalStorageDirectory(), "annuncioFoto.jpg");
+        photo.delete();
+        // as on a device, the public folders lie in external storage
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+    }
+
+    private ActivityAnnuncio open() {
+        return Robolectric.buildActivity(ActivityAnnuncio.class).setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void writePhoto(File file) throws Exception {
+        FileOutputStream out = new FileOutputStream(file);
+        Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+    }
+
+    @Test
+    public void fieldsDateAndTimeComeBackAfterRecreation() {
+        ActivityAnnuncio annuncio = open();
+        ((EditText) annuncio.findViewById(R.id.nomeAnnuncioValue)).setText("Luca");
+        ((EditText) annuncio.findViewById(R.id.messaggioAnnuncioValue)).setText("Benvenuto!");
+        ((EditText) annuncio.findViewById(R.id.pesoAnnuncioValue)).setText("3250");
+        annuncio.findViewById(R.id.dataLayout).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2026, 11, 24);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        annuncio.findViewById(R.id.oraLayout).performClick();
+        TimePickerDialog time = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        time.updateTime(7, 45);
+        time.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        annuncio.findViewById(R.id.annuncio_tema_rosa).performClick();
+        String shownDate = text(annuncio, R.id.dataAnnuncioValue);
+        assertTrue(shownDate.contains("24"));
+
+        ActivityAnnuncio again = open();
+        assertEquals("Luca", text(again, R.id.nomeAnnuncioValue));
+        assertEquals("Benvenuto!", text(again, R.id.messaggioAnnuncioValue));
+        assertEquals("3250", text(again, R.id.pesoAnnuncioValue));
+        assertEquals(shownDate, text(again, R.id.dataAnnuncioValue));
+        assertEquals(text(annuncio, R.id.oraAnnuncioValue), text(again, R.id.oraAnnuncioValue));
+        assertTrue(text(again, R.id.oraAnnuncioValue).contains("45"));
+        assertTrue(again.findViewById(R.id.annuncio_tema_rosa).isSelected());
+    }
+
+    @Test
+    public void aTemplateChangeDeletesThePhoto() throws Exception {
+        writePhoto(photo);
+        ActivityAnnuncio annuncio = open();
+        assertEquals(View.GONE, annuncio.findViewById(R.id.annuncio_error).getVisibility());
+        annuncio.findViewById(R.id.annuncio_tema_1).performClick();
+        assertTrue(photo.exists());
+        annuncio.findViewById(R.id.annuncio_tema_3).performClick();
+        assertFalse(photo.exists());
+        assertTrue(annuncio.findViewById(R.id.annuncio_tema_3).isSelected());
+        assertEquals(View.VISIBLE, annuncio.findViewById(R.id.annuncio_error).getVisibility());
+    }
+
+    @Test
+    public void galleryPickWithoutCropperSavesThePhotoAndRendersAndShares() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityAnnuncio annuncio = open();
+        ViewFlipper pages = annuncio.findViewById(R.id.viewFlipper);
+        annuncio.findViewById(R.id.nextButton).performClick();
+        annuncio.findViewById(R.id.annuncio_scatta_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        Intent pick = shadowOf(annuncio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+
+        File picked = new File(annuncio.getCacheDir(), "picked.png");
+        writePhoto(picked);
+        // no cropper is installed
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        shadowOf(annuncio).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertTrue(photo.exists());
+        assertEquals(2, pages.getDisplayedChild());
+
+        annuncio.findViewById(R.id.nextButton).performClick();
+        annuncio.findViewById(R.id.nextButton).performClick();
+        assertEquals(pages.getChildCount() - 1, pages.getDisplayedChild());
+        ImageView complete = annuncio.findViewById(R.id.annuncio_completo);
+        assertEquals(View.VISIBLE, complete.getVisibility());
+        Bitmap rendered = ((BitmapDrawable) complete.getDrawable()).getBitmap();
+        assertEquals(1281, rendered.getWidth());
+        assertEquals(960, rendered.getHeight());
+        assertEquals(app.getString(R.string.annuncio_condividi), text(annuncio, R.id.nextButton));
+
+        Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).mkdirs();
+        annuncio.findViewById(R.id.nextButton).performClick();
+        Intent share = shadowOf(annuncio).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void aRefusedPermissionStartsNothing() {
+        ActivityAnnuncio annuncio = open();
+        annuncio.findViewById(R.id.annuncio_scatta_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(annuncio).getNextStartedActivity().getAction());
+        annuncio.onRequestPermissionsResult(1, new String[] { Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED });
+        annuncio.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_DENIED });
+        assertNull(shadowOf(annuncio).getNextStartedActivity());
+
+        annuncio.onRequestPermissionsResult(2, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE },
+                new int[] { PackageManager.PERMISSION_GRANTED });
+        assertEquals(Intent.ACTION_PICK, shadowOf(annuncio).getNextStartedActivity().getAction());
+    }
+}
