@@ -13,11 +13,7 @@ public class Page {
     private final List<PageElement> elements = new ArrayList<PageElement>();
 
     public Page(PageSize size, PageOrientation orientation, float margin) {
-        if (orientation == PageOrientation.LANDSCAPE) {
-            dimensions = new PageDimensions(size.getHeight(), size.getWidth());
-        } else {
-            dimensions = new PageDimensions(size.getWidth(), size.getHeight());
-        }
+        dimensions = new PageDimensions(size.getWidth(), size.getHeight());
         this.margin = margin;
     }
 

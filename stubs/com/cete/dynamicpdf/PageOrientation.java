@@ -2,6 +2,5 @@
 package com.cete.dynamicpdf;
 
 public enum PageOrientation {
-    PORTRAIT,
-    LANDSCAPE
+    PORTRAIT
 }

@@ -12,17 +12,13 @@ public class RgbColor extends Color {
     private final float blue;
 
     public RgbColor(float red, float green, float blue) {
-        this.red = clamp(red);
-        this.green = clamp(green);
-        this.blue = clamp(blue);
+        this.red = red;
+        this.green = green;
+        this.blue = blue;
     }
 
     @Override
     public void applyFill(PDPageContentStream stream) throws IOException {
         stream.setNonStrokingColor(red, green, blue);
-    }
-
-    private static float clamp(float value) {
-        return Math.max(0f, Math.min(1f, value));
     }
 }

@@ -21,7 +21,6 @@ public class Label extends PageElement {
     private final float x;
     private final float y;
     private final float width;
-    private final float height;
     private final Font font;
     private final float fontSize;
     private final TextAlign align;
@@ -29,14 +28,13 @@ public class Label extends PageElement {
 
     public Label(String text, float x, float y, float width, float height, Font font,
             float fontSize, TextAlign align, Color color) {
-        this.text = text == null ? "" : text;
+        this.text = text;
         this.x = x;
         this.y = y;
         this.width = width;
-        this.height = height;
-        this.font = font == null ? Font.getHelvetica() : font;
+        this.font = font;
         this.fontSize = fontSize;
-        this.align = align == null ? TextAlign.LEFT : align;
+        this.align = align;
         this.color = color;
     }
 
@@ -63,9 +61,7 @@ public class Label extends PageElement {
         float baseline = pageHeight - (y + ascent(pdFont) / 1000f * fontSize);
 
         stream.saveGraphicsState();
-        if (color != null) {
-            color.applyFill(stream);
-        }
+        color.applyFill(stream);
         stream.beginText();
         stream.setFont(pdFont, fontSize);
         stream.newLineAtOffset(left, baseline);
