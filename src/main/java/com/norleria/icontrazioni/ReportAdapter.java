@@ -20,8 +20,11 @@ public class ReportAdapter extends ArrayAdapter<Contraction> {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View row = convertView != null ? convertView
-				: LayoutInflater.from(getContext()).inflate(R.layout.listitem_report, parent, false);
+		View row = convertView;
+		if (row == null) {
+			row = LayoutInflater.from(getContext()).inflate(R.layout.listitem_report, parent, false);
+			((OBApp) getContext().getApplicationContext()).getNotifier().applyTypeface(row);
+		}
 		Contraction c = getItem(position);
 
 		((TextView) row.findViewById(R.id.reportDate)).setText(AppUtils.formatDate(c.getStartTime()));
@@ -29,7 +32,6 @@ public class ReportAdapter extends ArrayAdapter<Contraction> {
 		((TextView) row.findViewById(R.id.reportDuration)).setText(AppUtils.formatDuration(c.getDuration()));
 		((TextView) row.findViewById(R.id.reportFrequency)).setText(AppUtils.formatTime(c.getFrequency()));
 		((TextView) row.findViewById(R.id.reportIntensity)).setText(String.valueOf(c.getIntensity()));
-		((OBApp) getContext().getApplicationContext()).getNotifier().applyTypeface(row);
 		return row;
 	}
 }
