@@ -148,7 +148,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 	            MINTEXTSIZE = testTextSize;
 	    }
 	    
-	    return MAXTEXTSIZE;
+	    return MINTEXTSIZE;
 	}
 	
 	private void selectTemplate(int type, int color) {

@@ -241,8 +241,8 @@ public class ActivityReport extends AnalyticsFragment {
                     .getWidth() - scaleX(22), y, scaleY(0.3f));
             page.getElements().add(line);
 
-            // start a new page if we reached the end of available space.
-            if (y > pageLength || page == null)
+            // start a new page if we reached the end of available space and another row follows.
+            if ((y > pageLength || page == null) && i < reports.size() - 1)
             {
                 page = createPage();
                 pages.add(page);

@@ -10,7 +10,7 @@ import java.util.Calendar;
 public class Contraction {
 
 	/**
-	 * A contraction not completed within this many minutes from its start has expired.
+	 * A running contraction not stopped within this many minutes from its start has expired.
 	 */
 	public static final int EXPIRY_MINUTES = 60;
 
@@ -35,7 +35,7 @@ public class Contraction {
 	}
 
 	public boolean isExpired() {
-		return status != 4
+		return status == 2
 				&& System.currentTimeMillis() - startTime.getTimeInMillis() > EXPIRY_MINUTES * 60 * 1000L;
 	}
 

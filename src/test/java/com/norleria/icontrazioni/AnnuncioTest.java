@@ -9,15 +9,20 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.text.StaticLayout;
+import android.text.TextPaint;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import com.norleria.icontrazioni.announcement.AnnouncementTemplate;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,7 +115,12 @@ public class AnnuncioTest {
         annuncio.findViewById(R.id.annuncio_tema_3).performClick();
         assertFalse(photo.exists());
         assertTrue(annuncio.findViewById(R.id.annuncio_tema_3).isSelected());
-        assertEquals(View.VISIBLE, annuncio.findViewById(R.id.annuncio_error).getVisibility());
+        // the last page shows the error in place of the picture
+        for (int i = 0; i < 4; i++) {
+            annuncio.findViewById(R.id.nextButton).performClick();
+        }
+        assertTrue(annuncio.findViewById(R.id.annuncio_error).isShown());
+        assertFalse(annuncio.findViewById(R.id.annuncio_completo).isShown());
     }
 
     @Test
@@ -133,12 +143,17 @@ public class AnnuncioTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
         assertTrue(photo.exists());
         assertEquals(2, pages.getDisplayedChild());
+        annuncio.findViewById(R.id.buttonBack).performClick();
+        assertEquals(1, pages.getDisplayedChild());
+        assertFalse(annuncio.findViewById(R.id.annuncio_error).isShown());
 
+        annuncio.findViewById(R.id.nextButton).performClick();
         annuncio.findViewById(R.id.nextButton).performClick();
         annuncio.findViewById(R.id.nextButton).performClick();
         assertEquals(pages.getChildCount() - 1, pages.getDisplayedChild());
         ImageView complete = annuncio.findViewById(R.id.annuncio_completo);
-        assertEquals(View.VISIBLE, complete.getVisibility());
+        assertTrue(complete.isShown());
+        assertFalse(annuncio.findViewById(R.id.annuncio_error).isShown());
         Bitmap rendered = ((BitmapDrawable) complete.getDrawable()).getBitmap();
         assertEquals(1281, rendered.getWidth());
         assertEquals(960, rendered.getHeight());
@@ -149,6 +164,17 @@ public class AnnuncioTest {
         Intent share = shadowOf(annuncio).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    @Test
+    public void theTextSizeFoundFitsItsBox() {
+        AnnouncementTemplate.TextBox box = new AnnouncementTemplate(0, 0, Color.BLUE).getButton1();
+        TextPaint paint = new TextPaint();
+        float size = open().computeTextSize(paint, "07:45", box);
+        paint.setTextSize(size);
+        StaticLayout layout = new StaticLayout("07:45", paint, (int) box.getWidth(), box.getAlignment(), 1.0f, 0.0f, true);
+        assertTrue(size > 2);
+        assertTrue(layout.getHeight() <= box.getHeight());
     }
 
     @Test

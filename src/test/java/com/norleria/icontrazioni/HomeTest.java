@@ -149,17 +149,16 @@ public class HomeTest {
     }
 
     @Test
-    public void anUncompletedContractionExpiresAfterAnHour() {
+    public void onlyARunningContractionExpiresAfterAnHour() {
         Calendar start = Calendar.getInstance();
         start.add(Calendar.MINUTE, -61);
         assertTrue(new Contraction(0, start, 0, 0, 0, 2).isExpired());
         assertFalse(new Contraction(0, start, 0, 0, 3, 4).isExpired());
-        start.add(Calendar.MINUTE, 2);
+        // one stopped and waiting for its intensity is completed however late it comes
         assertFalse(new Contraction(0, start, 0, 0, 0, 3).isExpired());
 
         // an expired running contraction is replaced by a fresh one on the next tap
         acceptTerms(app);
-        start.add(Calendar.MINUTE, -2);
         app.saveCurrentContraction(new Contraction(0, start, 0, 0, 0, 2));
         startHome().findViewById(R.id.tvChronometerButton).performClick();
         assertEquals(2, app.getCurrentContraction().getStatus());

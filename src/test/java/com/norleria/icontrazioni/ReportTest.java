@@ -97,6 +97,20 @@ public class ReportTest {
     }
 
     @Test
+    public void pdfOfAFullPageEndsThere() throws Exception {
+        HomeTest.signIn(app);
+        for (int i = 0; i < 13; i++) HomeTest.store(app, 60 - i, 40, 300, 2);
+        Robolectric.buildActivity(ActivityReport.class).setup().get().onClickSendReport(null);
+        PDDocument document = PDDocument.load(AppUtils.getReportFile());
+        try {
+            assertEquals(1, document.getNumberOfPages());
+            assertTrue(new PDFTextStripper().getText(document).contains("1/1"));
+        } finally {
+            document.close();
+        }
+    }
+
+    @Test
     public void pdfWithoutPrivacyOpensBilling() {
         HomeTest.store(app, 5, 45, 900, 3);
         File pdf = AppUtils.getReportFile();
