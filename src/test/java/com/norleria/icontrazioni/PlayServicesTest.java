@@ -1,10 +1,8 @@
 package com.norleria.icontrazioni;
 
 import android.content.Intent;
-import android.os.Binder;
 import android.os.Looper;
 import android.os.Message;
-import android.os.Parcel;
 
 import com.google.android.gms.auth.api.signin.internal.f;
 import com.google.android.gms.common.api.Scope;
@@ -25,20 +23,16 @@ import static org.junit.Assert.*;
 public class PlayServicesTest {
 
     @Test
-    public void aMessageSentThroughTheMessengerArrivesAsTransactionOne() {
-        final int[] received = new int[2];
-        Binder binder = new Binder() {
+    public void aMessageSentThroughTheMessengerReachesTheReceivingStub() {
+        final int[] received = new int[1];
+        com.google.android.gms.b.b_2 stub = new com.google.android.gms.b.b_2() {
             @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-                data.enforceInterface("com.google.android.gms.iid.IMessengerCompat");
-                received[0] = code;
-                received[1] = data.readInt() == 1 ? Message.CREATOR.createFromParcel(data).what : -1;
-                return true;
+            public void a(Message message) {
+                received[0] = message.what;
             }
         };
-        com.google.android.gms.b.b_2.a(binder).a(Message.obtain(null, 42));
-        assertEquals(1, received[0]);
-        assertEquals(42, received[1]);
+        com.google.android.gms.b.b_2.a(stub).a(Message.obtain(null, 42));
+        assertEquals(42, received[0]);
         assertNull(com.google.android.gms.b.b_2.a((android.os.IBinder) null));
     }
 

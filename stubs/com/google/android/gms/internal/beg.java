@@ -19,4 +19,9 @@ public class beg {
             value.writeToParcel(parcel, 0);
         }
     }
+
+    /** Reads what the writer above wrote: null for 0, else the parcelable. */
+    public static <T extends Parcelable> T a(Parcel parcel, Parcelable.Creator<T> creator) {
+        return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
+    }
 }

@@ -2,9 +2,12 @@ package com.google.android.gms.b;
 
 import android.os.IBinder;
 import android.os.IInterface;
+import android.os.Message;
 import android.os.Parcel;
+import android.os.RemoteException;
 
 import com.google.android.gms.internal.bef;
+import com.google.android.gms.internal.beg;
 
 public abstract class b_2 extends bef implements a_2 {
     /**
@@ -20,7 +23,12 @@ public abstract class b_2 extends bef implements a_2 {
     }
 
     @Override
-    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
-        throw new NoSuchMethodError();
+    public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+        if (code != 1) {
+            return super.onTransact(code, data, reply, flags);
+        }
+        data.enforceInterface("com.google.android.gms.iid.IMessengerCompat");
+        a(beg.a(data, Message.CREATOR));
+        return true;
     }
 }

@@ -18,8 +18,9 @@ import com.google.android.gms.internal.ka;
 public final class b_2 extends ViewGroup {
     private bqr a;
 
-    protected b_2() {
-        super(null);
+    protected b_2(Context context) {
+        super(context);
+        this.a = new bqr();
     }
 
     public final AdListener getAdListener() {
