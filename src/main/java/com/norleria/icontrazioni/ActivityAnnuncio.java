@@ -296,12 +296,13 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         	BitmapFactory.Options options = new BitmapFactory.Options();
         	options = new BitmapFactory.Options();
         	Bitmap original = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
+        	fileDescriptor.close();
 
         	savePhoto(original);
         	// Saving a photo moves the flow one page on. If the Uri cannot be opened, nothing is
         	// saved and the page stays.
         	goToNext();
-        } catch (FileNotFoundException e)
+        } catch (IOException e)
         { e.printStackTrace(); }
 	}
 	
@@ -531,12 +532,18 @@ public class ActivityAnnuncio extends AnalyticsActivity {
                 // it.
                 MediaScannerConnection.scanFile(ActivityAnnuncio.this, new String[]{tempPhotoFile.getAbsolutePath()}, null,
                         new MediaScannerConnection.OnScanCompletedListener() {
-                    public void onScanCompleted(String path, Uri uri) {
-                        try {
-                            cropImage2(uri);
-                        } catch(ActivityNotFoundException e) {
-                            handleUncroppedImage2(uri);
-                        }
+                    public void onScanCompleted(String path, final Uri uri) {
+                        // The scanner calls back on a binder thread; the crop and the views go on
+                        // the UI thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                try {
+                                    cropImage2(uri);
+                                } catch(ActivityNotFoundException e) {
+                                    handleUncroppedImage2(uri);
+                                }
+                            }
+                        });
                     }
                 });
                 return;

@@ -35,6 +35,12 @@ public class ActivityLogin extends AnalyticsActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 100 is the completion screen. When it returns OK, this screen passes OK on to
 		// its caller and closes too.
@@ -52,7 +58,7 @@ public class ActivityLogin extends AnalyticsActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.wait));
-		// Not cancelable, so it stays up until a callback hides it.
+		// Not cancelable, so it stays up until a callback hides it or the screen is destroyed.
 		progressDialog.setCancelable(false);
 
         setContentView(R.layout.activity_login);

@@ -51,6 +51,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 	private TextView childBirthValue;
 	private CheckBox newsletterCheck;
 	private CheckBox privacyCheck;
+	private CheckBox otherPurposesCheck;
 	private View showPrivacyLink;
 	private View showPrivacyOptionLink;
 	private Tracker tracker;
@@ -64,6 +65,12 @@ public class ActivityRegistrati extends AnalyticsActivity {
 		this.overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Request 100 is the completion screen. Its OK result is passed on to the caller, and this
@@ -88,7 +95,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.wait));
-		// Not cancelable, so it stays up until a callback hides it.
+		// Not cancelable, so it stays up until a callback hides it or the screen is destroyed.
 		progressDialog.setCancelable(false);
 		
 		backButton = findViewById(R.id.buttonBack);
@@ -111,6 +118,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 		privacyCheck = (CheckBox) findViewById(R.id.registerCheckPrivacy);
 		// Lets links in the privacy checkbox label be followed.
 		privacyCheck.setMovementMethod(LinkMovementMethod.getInstance());
+		otherPurposesCheck = (CheckBox) findViewById(R.id.registerCheckPrivacyOpz);
 		showPrivacyLink = findViewById(R.id.registerShowPrivacy);
 		showPrivacyOptionLink = findViewById(R.id.registerShowPrivacyOpz);
 		errorTitle = (TextView) findViewById(R.id.errorTitle);
@@ -207,6 +215,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 			registrationData.setChildBirthDate( childBirthDate );
 			registrationData.setNewsletter( newsletterCheck.isChecked() );
 			registrationData.setPrivacy( privacyCheck.isChecked() );
+			registrationData.setOtherPurposes( otherPurposesCheck.isChecked() );
 			
 			OBApp app = (OBApp) getApplication();
 			

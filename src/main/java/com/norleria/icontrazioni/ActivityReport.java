@@ -160,9 +160,10 @@ public class ActivityReport extends AnalyticsFragment {
 
     /**
      * Lays the contractions out one row each, in list order, and writes the document to the report
-     * file. With an empty list no page is created and a document with no pages is drawn.
+     * file. With an empty list no page is created and a document with no pages is drawn. Returns
+     * false, after a toast, when the file could not be written.
      */
-    private void writePdf(List<Contraction> reports) {
+    private boolean writePdf(List<Contraction> reports) {
         Document doc = new Document();
 
         // Top of the first row on each page
@@ -265,12 +266,12 @@ public class ActivityReport extends AnalyticsFragment {
 
 		// Call the "draw" method on the "doc" object.
         File f = AppUtils.getReportFile();
-		// A failed draw is reported only by a toast and the method returns normally, so the caller
-		// still goes on to open whatever file is at the report path.
 		try {
             doc.draw(f.getAbsolutePath());
+            return true;
 		} catch (Exception e) {
 			Toast.makeText(this, "Error, unable to write to file\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+			return false;
 		}
     }
 
@@ -353,8 +354,10 @@ public class ActivityReport extends AnalyticsFragment {
 			return;
 		}
 
-		// The file is written before openPdf so the viewer receives this export.
-		writePdf(getApp().getContractions());
+		// The file is written before openPdf so the viewer receives this export; a failed write
+		// opens nothing.
+		if (!writePdf(getApp().getContractions()))
+			return;
         File f = AppUtils.getReportFile();
         openPdf(f);
 

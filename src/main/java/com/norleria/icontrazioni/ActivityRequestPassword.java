@@ -32,7 +32,7 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 
 	/**
 	 * Nothing is sent until validateInput passes. The spinner cannot be cancelled, so it stays up
-	 * until a callback hides it.
+	 * until a callback hides it or the screen is destroyed.
 	 */
 	private void attemptRecovery() {
 		if (!validateInput())
@@ -45,8 +45,10 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 			@Override
 			public void onSuccess(List<String> participants) {
 
-				if (!isFinishing())
-					progressDialog.hide();
+				// A screen that is closing or already gone shows no alert.
+				if (isFinishing() || isDestroyed())
+					return;
+				progressDialog.hide();
 
 				// One participant per line; an empty list gives an empty message.
 				String message = "";
@@ -86,6 +88,12 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 	public void finish() {
 		super.finish();
 		overridePendingTransition(R.anim.slide_in_left, R.anim.slide_out_right);
+	}
+
+	@Override
+	protected void onDestroy() {
+		progressDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@Override

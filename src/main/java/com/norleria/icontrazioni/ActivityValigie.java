@@ -590,7 +590,8 @@ public class ActivityValigie extends AnalyticsActivity {
                 // bag otherwise.
                 AnnouncementSet valigia = (itemsList.getVisibility() == View.VISIBLE ?
                         itemsAdapter.valigia : null);
-                writePdf(valigia);
+                if (!writePdf(valigia))
+                    return;
 
                 Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
                 emailIntent.setType("message/rfc822");
@@ -616,9 +617,10 @@ public class ActivityValigie extends AnalyticsActivity {
                 AnnouncementSet valigia = (itemsList.getVisibility() == View.VISIBLE ?
                         itemsAdapter.valigia : null);
 
-                writePdf(valigia);
+                // If writePdf fails it shows a toast and nothing is opened.
+                if (!writePdf(valigia))
+                    return;
 
-                // If writePdf fails it only shows a toast. The path is opened or sent regardless.
                 openPdf(new File(getExternalFilesDir(null) + "/" + pdfFileName));
             }
         });
@@ -638,8 +640,8 @@ public class ActivityValigie extends AnalyticsActivity {
         return new RgbColor(0.17F, .27F, .51F);
     }
 
-    // Writes the given bag, or all bags when null, to the PDF file
-    private void writePdf(AnnouncementSet valigia) {
+    // Writes the given bag, or all bags when null, to the PDF file; false when it could not
+    private boolean writePdf(AnnouncementSet valigia) {
         Document document = new Document();
         // Row height is 15 mm = 43 points. Items and checks are centered inside it, and a rule is
         // drawn 1 mm above its bottom.
@@ -790,9 +792,11 @@ public class ActivityValigie extends AnalyticsActivity {
         try {
             // The file is overwritten on every export, since all exports share one file name.
             document.draw(file.getAbsolutePath());
+            return true;
         } catch (Exception ex) {
             Toast.makeText(ActivityValigie.this, "Error, unable to write to file\n" + ex.getMessage(),
                     Toast.LENGTH_LONG).show();
+            return false;
         }
     }
 

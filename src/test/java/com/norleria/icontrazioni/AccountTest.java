@@ -10,6 +10,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.norleria.icontrazioni.service.ProfileService;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -19,9 +22,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -86,7 +93,7 @@ public class AccountTest {
         app.onCreate();
     }
 
-    private Activity fillRegistration(String email, String password, String repeat, boolean privacy) {
+    private Activity registrationForm(String email, String password, String repeat, boolean privacy) {
         Activity form = Robolectric.buildActivity(ActivityRegistrati.class).setup().get();
         type(form, R.id.registerMail, email);
         type(form, R.id.registerNome, "Anna");
@@ -94,6 +101,11 @@ public class AccountTest {
         type(form, R.id.registerPassword, password);
         type(form, R.id.registerRepeatPassword, repeat);
         ((android.widget.CheckBox) form.findViewById(R.id.registerCheckPrivacy)).setChecked(privacy);
+        return form;
+    }
+
+    private Activity fillRegistration(String email, String password, String repeat, boolean privacy) {
+        Activity form = registrationForm(email, password, repeat, privacy);
         form.findViewById(R.id.nextButton).performClick();
         return form;
     }
@@ -217,6 +229,58 @@ public class AccountTest {
             public Boolean call() { return !(ShadowAlertDialog.getLatestAlertDialog() instanceof android.app.ProgressDialog); }
         });
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("non registrata"));
+    }
+
+    @Test
+    public void registrationSendsTheOtherPurposesConsentAndReadsALongAnswerWhole() throws Exception {
+        // a server that keeps the form it is sent and refuses it with a message longer than the
+        // client's 1024-byte chunks, whose two-byte letters start at an odd offset
+        final String message = "abc" + new String(new char[600]).replace('\0', '\u00e8');
+        final String[] sent = new String[1];
+        HttpServer recorder = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        recorder.createContext("/", new HttpHandler() {
+            public void handle(HttpExchange exchange) throws IOException {
+                sent[0] = new java.util.Scanner(exchange.getRequestBody(), "UTF-8").useDelimiter("\\A").next();
+                byte[] body = ("R({\"success\":false,\"messages\":[\"" + message + "\"]})").getBytes("UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            }
+        });
+        recorder.start();
+        System.setProperty("profile.service.url", "http://127.0.0.1:" + recorder.getAddress().getPort() + "/");
+        try {
+            app.onCreate();
+            Activity form = registrationForm("chiara@example.com", "pw", "pw", true);
+            ((android.widget.CheckBox) form.findViewById(R.id.registerCheckPrivacyOpz)).setChecked(true);
+            form.findViewById(R.id.nextButton).performClick();
+            assertEquals(message + "\n", errorText(form));
+            assertTrue(sent[0], sent[0].contains("flag_altre_finalita=1"));
+        } finally {
+            recorder.stop(0);
+            System.setProperty("profile.service.url", "http://127.0.0.1:" + server.getPort() + "/");
+        }
+    }
+
+    @Test
+    public void aPasswordAnswerAfterTheScreenIsGoneShowsNoAlert() throws Exception {
+        ActivityController<ActivityRequestPassword> controller = Robolectric.buildActivity(ActivityRequestPassword.class).setup();
+        type(controller.get(), R.id.loginMail, "nessuno@example.com");
+        controller.get().findViewById(R.id.nextButton).performClick();
+        AlertDialog spinner = ShadowAlertDialog.getLatestAlertDialog();
+        controller.pause().stop().destroy();
+
+        // requests are answered in turn, so once this one is, the screen's has been too
+        final boolean[] answered = new boolean[1];
+        app.sendGynecologistRequest("nessuno@example.com", new ProfileService.ProfileCallback() {
+            public void onSuccess(List<String> messages) { answered[0] = true; }
+            public void onFailure() { answered[0] = true; }
+        });
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() { return answered[0]; }
+        });
+        assertSame(spinner, ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(spinner.isShowing());
     }
 
     @Test

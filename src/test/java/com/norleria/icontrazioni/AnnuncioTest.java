@@ -5,12 +5,14 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -21,6 +23,8 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
+
+import android.support.v4.content.FileProvider;
 
 import com.norleria.icontrazioni.announcement.AnnouncementTemplate;
 
@@ -33,10 +37,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,8 +58,12 @@ public class AnnuncioTest {
     private File photo;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = (OBApp) RuntimeEnvironment.getApplication();
+        // FileProvider keeps its roots in a static cache that would outlive an earlier test's folders
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         photo = new File(Environment.getExternalStorageDirectory(), "annuncioFoto.jpg");
         photo.delete();
         // as on a device, the public folders lie in external storage
@@ -164,6 +177,50 @@ public class AnnuncioTest {
         Intent share = shadowOf(annuncio).getNextStartedActivity();
         assertEquals(Intent.ACTION_SEND, share.getAction());
         assertEquals("content", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getScheme());
+    }
+
+    /** The media scanner answers on a binder thread, as on a device; what that thread throws is kept. */
+    @Implements(MediaScannerConnection.class)
+    public static class ScannerOnBinderThread {
+        static Throwable failure;
+
+        @Implementation
+        protected static void scanFile(Context context, final String[] paths, String[] mimeTypes,
+                final MediaScannerConnection.OnScanCompletedListener callback) throws InterruptedException {
+            Thread binder = new Thread() {
+                public void run() {
+                    try {
+                        callback.onScanCompleted(paths[0], Uri.fromFile(new File(paths[0])));
+                    } catch (Throwable t) {
+                        failure = t;
+                    }
+                }
+            };
+            binder.start();
+            binder.join();
+        }
+    }
+
+    @Test
+    @Config(shadows = ScannerOnBinderThread.class)
+    public void aCameraPhotoIsTakenOnAfterTheScan() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ActivityAnnuncio annuncio = open();
+        annuncio.findViewById(R.id.nextButton).performClick();
+        annuncio.findViewById(R.id.annuncio_scatta_image).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        // the camera writes its picture into the file capturePhoto made
+        writePhoto(pictures.listFiles()[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        annuncio.onActivityResult(100, Activity.RESULT_OK, null);
+        idle();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertNull(String.valueOf(ScannerOnBinderThread.failure), ScannerOnBinderThread.failure);
+        assertTrue(photo.exists());
+        assertEquals(2, ((ViewFlipper) annuncio.findViewById(R.id.viewFlipper)).getDisplayedChild());
     }
 
     @Test

@@ -132,6 +132,8 @@ public class ReportTest {
         BarChart duration = graphs.findViewById(R.id.graphDuration);
         assertEquals(3, bars(duration));
         assertEquals(3, bars((BarChart) graphs.findViewById(R.id.graphIntensity)));
+        duration.setItems(null);
+        assertEquals(0, bars(duration));
 
         graphs.frequencyTab.performClick();
         assertEquals(View.GONE, duration.getVisibility());

@@ -214,6 +214,10 @@ public class ProfileService {
             this.privacy = accepted ? "1" : "0";
         }
 
+        public void setOtherPurposes(boolean accepted) {
+            this.otherPurposes = accepted ? "1" : "0";
+        }
+
         public String getLastName() {
             return lastName;
         }

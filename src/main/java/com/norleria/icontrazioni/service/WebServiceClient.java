@@ -2,6 +2,7 @@ package com.norleria.icontrazioni.service;
 
 import android.os.AsyncTask;
 
+import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,17 +79,19 @@ public class WebServiceClient {
                     System.out.println("response code = " + conn.getResponseCode());
                     System.out.println("response message = " + conn.getResponseMessage());
 
-                    StringBuilder responseBuf = new StringBuilder();
+                    // Bytes are gathered whole and decoded once, so a character split between
+                    // two chunks stays whole.
+                    ByteArrayOutputStream responseBuf = new ByteArrayOutputStream();
                     byte[] chunk = new byte[1024];
                     InputStream responseStream = conn.getInputStream();
                     int count;
                     while ((count = responseStream.read(chunk)) >= 0) {
-                        responseBuf.append(new String(chunk, 0, count));
+                        responseBuf.write(chunk, 0, count);
                     }
                     responseStream.close();
 
-                    System.out.println("response body = " + responseBuf.toString());
-                    return new JSONObject(unwrapJsonp(responseBuf.toString()));
+                    System.out.println("response body = " + responseBuf.toString("UTF-8"));
+                    return new JSONObject(unwrapJsonp(responseBuf.toString("UTF-8")));
 
                 } catch (MalformedURLException e) {
                     System.out.println("WebServiceClient: MalformedURLException");

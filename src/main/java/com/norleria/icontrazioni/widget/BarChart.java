@@ -167,6 +167,9 @@ public class BarChart extends FrameLayout {
     }
 
     private void initViews(Context context) {
+        // Without a background the default fill in onDraw is needed, so drawing stays on.
+        setWillNotDraw(false);
+
         for (int i = 0; i < barColors.length; i++) {
             barColors[i] = getResources().getColor(barColors[i]);
         }
@@ -235,12 +238,14 @@ public class BarChart extends FrameLayout {
     private void updateChildViews(BarItem[] oldItems) {
         if (items != oldItems && (items == null || oldItems == null || items.length != oldItems.length)) {
             Context context = getContext();
+            // Null items clear the chart: no bar views are left.
+            final int count = items != null ? items.length : 0;
 
-            if (items.length < barContainer.getChildCount()) {
-                barContainer.removeViews(items.length, barContainer.getChildCount() - items.length);
+            if (count < barContainer.getChildCount()) {
+                barContainer.removeViews(count, barContainer.getChildCount() - count);
             }
 
-            while (items.length > barContainer.getChildCount()) {
+            while (count > barContainer.getChildCount()) {
                 barContainer.addView(new BarView(context), new LinearLayout.LayoutParams(barWidth, LayoutParams.MATCH_PARENT));
             }
         }
@@ -275,7 +280,8 @@ public class BarChart extends FrameLayout {
      * Shifts the bars right by the label strip width so they don't cover the vertical labels.
      */
     private void updateVerticalRuler() {
-        rulerView.setVisibility(verticalRulerLabelEnabled ? View.VISIBLE : View.GONE);
+        // The ruler stays, so its lines remain; it redraws with or without its labels.
+        rulerView.invalidate();
         ((FrameLayout.LayoutParams) scrollView.getLayoutParams()).leftMargin = verticalRulerLabelEnabled ? verticalRulerLabelSize : 0;
         scrollView.requestLayout();
     }
