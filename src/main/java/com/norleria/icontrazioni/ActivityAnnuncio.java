@@ -391,8 +391,8 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         TextPaint shadowPaint = new TextPaint();
-        textPaint.setTypeface(app.getNotifier().getTypeface(10));
-        shadowPaint.setTypeface(app.getNotifier().getTypeface(10));
+        textPaint.setTypeface(app.getFontManager().getTypeface(10));
+        shadowPaint.setTypeface(app.getFontManager().getTypeface(10));
         
         String name = nameField.getText().toString();
         String message = messageField.getText().toString();
@@ -660,7 +660,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		
 		app = (OBApp) getApplication();
-		app.getNotifier().applyTypeface(findViewById(R.id.content));
+		app.getFontManager().applyTypeface(findViewById(R.id.content));
 		tracker = app.getTracker();
 		
 		backButton = findViewById(R.id.buttonBack);

@@ -31,7 +31,7 @@ public class ActivityBilling extends AnalyticsActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing);
 
-        ((OBApp)getApplication()).getNotifier().applyTypeface(findViewById(R.id.content));
+        ((OBApp)getApplication()).getFontManager().applyTypeface(findViewById(R.id.content));
         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left );
         findViewById(R.id.buttonBack).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -31,7 +31,7 @@ public class ActivityCompleteMessage extends AnalyticsActivity {
         // Entry slide; finish plays the reverse pair.
         overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-        ((OBApp)getApplication()).getNotifier().applyTypeface(findViewById(R.id.content));
+        ((OBApp)getApplication()).getFontManager().applyTypeface(findViewById(R.id.content));
 
         nextButton = (TextView)findViewById(R.id.nextButton);
         titleView = (TextView)findViewById(R.id.complete_title);

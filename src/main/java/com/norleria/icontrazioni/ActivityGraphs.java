@@ -271,7 +271,7 @@ public class ActivityGraphs extends AnalyticsActivity {
 
         OBApp app = (OBApp)getApplication();
         overridePendingTransition(R.anim.slide_in_right,R.anim.slide_out_left );
-        app.getNotifier().applyTypeface(findViewById(R.id.content));
+        app.getFontManager().applyTypeface(findViewById(R.id.content));
         tracker = app.getTracker();
 
         backButton = findViewById(R.id.buttonBack);

@@ -48,7 +48,7 @@ public class ActivityInfo extends AnalyticsActivity {
         // Must be set before InfoListAdapter is built, since its constructor reads app for
         // typefaces.
         app = (OBApp) getApplication();
-    	app.getNotifier().applyTypeface(findViewById(R.id.content));
+    	app.getFontManager().applyTypeface(findViewById(R.id.content));
     	tracker = app.getTracker();
                 
     	// groups lists every info title, then the action titles. items holds one text per info
@@ -80,7 +80,7 @@ public class ActivityInfo extends AnalyticsActivity {
         
         WebView webView = (WebView) LayoutInflater.from(this).inflate(R.layout.listitem_info, infoList, false);
         webView.loadUrl("file:///android_asset/PrivacyPolicyAPTAMIL.html");
-        app.getNotifier().applyTypeface(webView);
+        app.getFontManager().applyTypeface(webView);
         infoList.addHeaderView(webView);
         
         infoList.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
@@ -185,7 +185,7 @@ public class ActivityInfo extends AnalyticsActivity {
 				groupText.setBackgroundColor(Color.WHITE);
 				groupText.setText(groups[i]);
 				groupText.setTextSize(15f);
-				groupText.setTypeface(app.getNotifier().getTypeface(1));
+				groupText.setTypeface(app.getFontManager().getTypeface(1));
 				groupText.setTextColor(darkBlue);
 				groupText.setPadding(AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 10), AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 10));
 				groupText.setGravity(Gravity.CENTER_VERTICAL);
@@ -202,7 +202,7 @@ public class ActivityInfo extends AnalyticsActivity {
 					TextView childText = new TextView(context);
 					childText.setText(items[i]);
 					childText.setTextSize(13.5f);
-					childText.setTypeface(app.getNotifier().getTypeface(5));
+					childText.setTypeface(app.getFontManager().getTypeface(5));
 					childText.setTextColor(infoItemTextColor);
 					childText.setBackgroundColor(infoItemBackgroundColor);
 					childText.setPadding(AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 5));

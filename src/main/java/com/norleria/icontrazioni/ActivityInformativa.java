@@ -34,7 +34,7 @@ public class ActivityInformativa extends AnalyticsActivity {
 		
 		OBApp app = (OBApp) getApplication();
 		tracker = app.getTracker();
-		app.getNotifier().applyTypeface(findViewById(R.id.content));
+		app.getFontManager().applyTypeface(findViewById(R.id.content));
 		
 		backButton = findViewById(R.id.buttonBack);
         backButton.setOnClickListener(new View.OnClickListener() {

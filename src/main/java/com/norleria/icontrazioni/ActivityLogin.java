@@ -66,7 +66,7 @@ public class ActivityLogin extends AnalyticsActivity {
         
         OBApp app = (OBApp) getApplication();
     	tracker = app.getTracker();
-    	app.getNotifier().applyTypeface(findViewById(R.id.content));
+    	app.getFontManager().applyTypeface(findViewById(R.id.content));
     	
     	backButton = findViewById(R.id.buttonBack);
         nextButton = (TextView) findViewById(R.id.nextButton);

@@ -25,7 +25,7 @@ public class ActivityPrivacy extends AnalyticsActivity {
 		this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 		
 		OBApp app = (OBApp) getApplication();
-    	app.getNotifier().applyTypeface(findViewById(R.id.content));
+    	app.getFontManager().applyTypeface(findViewById(R.id.content));
     	
     	TextView privacyText = (TextView) findViewById(R.id.privacy_text);
     	// Html.fromHtml turns the resource's markup into styled text. A plain setText would show

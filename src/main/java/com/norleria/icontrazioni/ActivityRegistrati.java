@@ -89,7 +89,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 		setContentView(R.layout.activity_register);
 		
 		OBApp app = (OBApp) getApplication();
-		app.getNotifier().applyTypeface(findViewById(R.id.content));
+		app.getFontManager().applyTypeface(findViewById(R.id.content));
 		tracker = app.getTracker();
 		
 		progressDialog = new ProgressDialog(this);

@@ -373,7 +373,7 @@ public class ActivityReport extends AnalyticsFragment {
 
         setContentView(R.layout.activity_report);
 		OBApp app = (OBApp)getApplication();
-		app.getNotifier().applyTypeface(findViewById(R.id.content));
+		app.getFontManager().applyTypeface(findViewById(R.id.content));
 
 		overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 

@@ -121,7 +121,7 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 
 		OBApp app = (OBApp)getApplication();
 		tracker = app.getTracker();
-		app.getNotifier().applyTypeface(findViewById(R.id.content));
+		app.getFontManager().applyTypeface(findViewById(R.id.content));
 		backButton = findViewById(R.id.buttonBack);
 		nextButton = (TextView) findViewById(R.id.nextButton);
 		emailField = (EditText) findViewById(R.id.loginMail);

@@ -102,7 +102,7 @@ public class ActivityValigie extends AnalyticsActivity {
         slideInLeft = AnimationUtils.loadAnimation(this, R.anim.slide_in_left);
         slideOutRight = AnimationUtils.loadAnimation(this, R.anim.slide_out_right);
 
-        app.getNotifier().applyTypeface(findViewById(R.id.content));
+        app.getFontManager().applyTypeface(findViewById(R.id.content));
 
         backButton = findViewById(R.id.buttonBack);
         valigieList = (ListView) findViewById(R.id.valigia_list_valigie);
@@ -120,8 +120,8 @@ public class ActivityValigie extends AnalyticsActivity {
 
         // The footers are inflated outside R.id.content, so the earlier apply call on the content
         // view does not reach them.
-        app.getNotifier().applyTypeface(valigieFooter);
-        app.getNotifier().applyTypeface(itemsFooter);
+        app.getFontManager().applyTypeface(valigieFooter);
+        app.getFontManager().applyTypeface(itemsFooter);
 
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -882,7 +882,7 @@ public class ActivityValigie extends AnalyticsActivity {
                 arrow.setVisibility(View.INVISIBLE);
             }
 
-            ((OBApp) getApplication()).getNotifier().applyTypeface(result);
+            ((OBApp) getApplication()).getFontManager().applyTypeface(result);
 
             return result;
         }
@@ -937,7 +937,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
             TextView titleLabel = (TextView) result.findViewById(R.id.listitem_titolo);
             titleLabel.setText(getValigiaAt(position).getName());
-            ((OBApp) getApplication()).getNotifier().applyTypeface(result);
+            ((OBApp) getApplication()).getFontManager().applyTypeface(result);
             return result;
         }
 

@@ -45,7 +45,7 @@ public class EditEmailActivity extends AnalyticsActivity {
         emailField = (EditText)findViewById(R.id.editEmail);
 
         OBApp app = (OBApp) getApplication();
-        app.getNotifier().applyTypeface(findViewById(R.id.content));
+        app.getFontManager().applyTypeface(findViewById(R.id.content));
 
         toolbar = new ItemLabelLayout(getApplicationContext(), (TextView) findViewById(R.id.tvEditEmailBar), 21, getResources().getColor(R.color.light_blue));
         toolbar.setLeftIcon(R.drawable.arrow_back, AppUtils.dpToPx(this, 10));

@@ -32,7 +32,7 @@ public class FragmentAverages extends Fragment {
 			for (int j = 0; j < averageIds[i].length; j++)
 				averageViews[i][j] = (TextView) view.findViewById(averageIds[i][j]);
 
-		((OBApp)getActivity().getApplication()).getNotifier().applyTypeface(view);
+		((OBApp)getActivity().getApplication()).getFontManager().applyTypeface(view);
 
 		return view;
 	}

@@ -393,7 +393,7 @@ public class MainActivity extends AnalyticsFragment {
         }
 
         app = (OBApp) getApplication();
-        app.getNotifier().applyTypeface(findViewById(R.id.content));
+        app.getFontManager().applyTypeface(findViewById(R.id.content));
         tracker = app.getTracker();
         // navbar layout initialization
         navigationBar = findViewById(R.id.navigationBar);

@@ -67,7 +67,7 @@ public class OBApp extends Application {
 		}
 	}
 
-	public FontManager getNotifier() {
+	public FontManager getFontManager() {
 		return fontManager;
 	}
 

@@ -60,9 +60,7 @@ public class PopupDialog extends Dialog {
 		this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		this.setContentView(R.layout.dialog_popup);
 		
-		OBApp app = (OBApp)activity.getApplication();
-		final FontManager fontManager = app.getNotifier();
-		fontManager.applyTypeface(findViewById(R.id.content));
+		((OBApp)activity.getApplication()).getFontManager().applyTypeface(findViewById(R.id.content));
 		
 		WebView popupContent = (WebView)findViewById(R.id.popupContent);
 		popupContent.loadUrl(popup.getUrl().toExternalForm());

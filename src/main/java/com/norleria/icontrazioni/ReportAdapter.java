@@ -23,7 +23,7 @@ public class ReportAdapter extends ArrayAdapter<Contraction> {
 		View row = convertView;
 		if (row == null) {
 			row = LayoutInflater.from(getContext()).inflate(R.layout.listitem_report, parent, false);
-			((OBApp) getContext().getApplicationContext()).getNotifier().applyTypeface(row);
+			((OBApp) getContext().getApplicationContext()).getFontManager().applyTypeface(row);
 		}
 		Contraction c = getItem(position);
 
