@@ -391,8 +391,8 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.WHITE);
         TextPaint shadowPaint = new TextPaint();
-        textPaint.setTypeface(app.getFontManager().getTypeface(10));
-        shadowPaint.setTypeface(app.getFontManager().getTypeface(10));
+        textPaint.setTypeface(app.getFontManager().getTypeface(FontManager.TYPEF_SECONDARY_REGULAR));
+        shadowPaint.setTypeface(app.getFontManager().getTypeface(FontManager.TYPEF_SECONDARY_REGULAR));
         
         String name = nameField.getText().toString();
         String message = messageField.getText().toString();

@@ -185,7 +185,7 @@ public class ActivityInfo extends AnalyticsActivity {
 				groupText.setBackgroundColor(Color.WHITE);
 				groupText.setText(groups[i]);
 				groupText.setTextSize(15f);
-				groupText.setTypeface(app.getFontManager().getTypeface(1));
+				groupText.setTypeface(app.getFontManager().getTypeface(FontManager.TYPEF_PRIMARY_BOLD));
 				groupText.setTextColor(darkBlue);
 				groupText.setPadding(AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 10), AppUtils.dpToPx(context, 30), AppUtils.dpToPx(context, 10));
 				groupText.setGravity(Gravity.CENTER_VERTICAL);
@@ -202,7 +202,7 @@ public class ActivityInfo extends AnalyticsActivity {
 					TextView childText = new TextView(context);
 					childText.setText(items[i]);
 					childText.setTextSize(13.5f);
-					childText.setTypeface(app.getFontManager().getTypeface(5));
+					childText.setTypeface(app.getFontManager().getTypeface(FontManager.TYPEF_PRIMARY_MEDIUM));
 					childText.setTextColor(infoItemTextColor);
 					childText.setBackgroundColor(infoItemBackgroundColor);
 					childText.setPadding(AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 5), AppUtils.dpToPx(context, 15), AppUtils.dpToPx(context, 5));

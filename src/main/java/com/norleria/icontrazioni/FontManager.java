@@ -12,6 +12,20 @@ import android.widget.TextView;
  * 				 determinare il tipo di carattere deisderato (definito nel layout xml). 
  */
 public class FontManager {
+	public static final int TYPEF_PRIMARY_DEFAULT = 0;
+	public static final int TYPEF_PRIMARY_BOLD = 1;
+	public static final int TYPEF_PRIMARY_SEMIBOLD = 2;
+	public static final int TYPEF_PRIMARY_LIGHT = 3;
+	public static final int TYPEF_PRIMARY_REGULAR = 4;
+	public static final int TYPEF_PRIMARY_MEDIUM = 5;
+	
+	public static final int TYPEF_SECONDARY_DEFAULT = 6;
+	public static final int TYPEF_SECONDARY_BOLD = 7;
+	public static final int TYPEF_SECONDARY_SEMIBOLD = 8;
+	public static final int TYPEF_SECONDARY_LIGHT = 9;
+	public static final int TYPEF_SECONDARY_REGULAR = 10;
+	public static final int TYPEF_SECONDARY_MEDIUM = 11;
+	
 	private Context context;
 	private Typeface focoRegular;
 	private Typeface focoBold;
@@ -40,22 +54,6 @@ public class FontManager {
 	 * default. A tag that is not a String fails the cast.
 	 */
 	private Typeface typefaceFor(View view) {
-		// These codes must match the local copies in getTypeface. A change has to be made in both
-		// lists.
-		int TYPEF_PRIMARY_DEFAULT = 0;
-		int TYPEF_PRIMARY_BOLD = 1;
-		int TYPEF_PRIMARY_SEMIBOLD = 2;
-		int TYPEF_PRIMARY_LIGHT = 3;
-		int TYPEF_PRIMARY_REGULAR = 4;
-		int TYPEF_PRIMARY_MEDIUM = 5;
-		
-		int TYPEF_SECONDARY_DEFAULT = 6;
-		int TYPEF_SECONDARY_BOLD = 7;
-		int TYPEF_SECONDARY_SEMIBOLD = 8;
-		int TYPEF_SECONDARY_LIGHT = 9;
-		int TYPEF_SECONDARY_REGULAR = 10;
-		int TYPEF_SECONDARY_MEDIUM = 11;
-		
 		String tag = (String) view.getTag();
 		if (TextUtils.isEmpty(tag)) {
 			return getTypeface(TYPEF_PRIMARY_DEFAULT);
@@ -94,20 +92,6 @@ public class FontManager {
 	 * code also returns the primary regular face.
 	 */
 	public Typeface getTypeface(int type) {
-		final int TYPEF_PRIMARY_DEFAULT = 0;
-		final int TYPEF_PRIMARY_BOLD = 1;
-		final int TYPEF_PRIMARY_SEMIBOLD = 2;
-		final int TYPEF_PRIMARY_LIGHT = 3;
-		final int TYPEF_PRIMARY_REGULAR = 4;
-		final int TYPEF_PRIMARY_MEDIUM = 5;
-		
-		final int TYPEF_SECONDARY_DEFAULT = 6;
-		final int TYPEF_SECONDARY_BOLD = 7;
-		final int TYPEF_SECONDARY_SEMIBOLD = 8;
-		final int TYPEF_SECONDARY_LIGHT = 9;
-		final int TYPEF_SECONDARY_REGULAR = 10;
-		final int TYPEF_SECONDARY_MEDIUM = 11;
-		
 		switch (type) {
 			case TYPEF_PRIMARY_DEFAULT:
 				return focoRegular;
