@@ -135,10 +135,10 @@ public class ActivityLogin extends AnalyticsActivity {
 			
 			OBApp app = (OBApp) getApplication();
 			
-			app.registerWithGynecologist(mailField.getText().toString(), passwordField.getText().toString(), new ProfileService.ProfileCallback() {
+			app.login(mailField.getText().toString(), passwordField.getText().toString(), new ProfileService.ProfileCallback() {
 				
 				@Override
-				public void onSuccess(List<String> errors) {
+				public void onFailure(List<String> errors) {
 					
 					// The dialog is touched only while the activity is not finishing.
 					if ( !ActivityLogin.this.isFinishing() ) {
@@ -159,7 +159,7 @@ public class ActivityLogin extends AnalyticsActivity {
 				}
 				
 				@Override
-				public void onFailure() {
+				public void onSuccess() {
 					if ( !ActivityLogin.this.isFinishing() ) {
 						progressDialog.hide(); 
 						// extraType is 0 here and 1 from registration. The OK result closes this

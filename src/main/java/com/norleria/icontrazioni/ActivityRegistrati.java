@@ -222,7 +222,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 			app.submitRegistration(registrationData, new ProfileService.ProfileCallback() {
 				
 				@Override
-				public void onSuccess(List<String> errors) {
+				public void onFailure(List<String> errors) {
 					// The dialog is hidden only while the activity is not finishing.
 					if ( !isFinishing() ) {
 						progressDialog.hide();
@@ -242,7 +242,7 @@ public class ActivityRegistrati extends AnalyticsActivity {
 				}
 				
 				@Override
-				public void onFailure() {
+				public void onSuccess() {
 					if ( !isFinishing() ) {
 						progressDialog.hide();
 						// extraType is 1 here and 0 from login. The thank-you screen is tracked

@@ -19,7 +19,7 @@ import com.norleria.icontrazioni.service.ProfileService;
 import java.util.List;
 
 /**
- * Sends the entered email through sendGynecologistRequest and shows the outcome.
+ * Sends the entered email through requestPassword and shows the outcome.
  */
 public class ActivityRequestPassword extends AnalyticsActivity {
 
@@ -41,19 +41,19 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 		progressDialog.show();
 
 		OBApp app = (OBApp)getApplication();
-		app.sendGynecologistRequest(emailField.getText().toString(), new ProfileService.ProfileCallback() {
+		app.requestPassword(emailField.getText().toString(), new ProfileService.ProfileCallback() {
 			@Override
-			public void onSuccess(List<String> participants) {
+			public void onFailure(List<String> messages) {
 
 				// A screen that is closing or already gone shows no alert.
 				if (isFinishing() || isDestroyed())
 					return;
 				progressDialog.hide();
 
-				// One participant per line; an empty list gives an empty message.
+				// One message per line; an empty list gives an empty message.
 				String message = "";
-				for(String participant : participants)
-					message += participant + "\n";
+				for(String line : messages)
+					message += line + "\n";
 
 				new AlertDialog.Builder(ActivityRequestPassword.this)
 						.setTitle(android.R.string.dialog_alert_title)
@@ -68,7 +68,7 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 			}
 
 			@Override
-			public void onFailure() {
+			public void onSuccess() {
 
 				// A closing screen skips both the hide and the follow-up screen.
 				if (!isFinishing()) {

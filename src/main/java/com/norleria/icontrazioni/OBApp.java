@@ -157,17 +157,17 @@ public class OBApp extends Application {
 		profileService.register(data, answer(data.getEmail(), data.getPassword(), callback));
 	}
 
-	public void registerWithGynecologist(String email, String password, ProfileService.ProfileCallback callback) {
+	public void login(String email, String password, ProfileService.ProfileCallback callback) {
 		profileService.login(email, password, answer(email, password, callback));
 	}
 
-	public void sendGynecologistRequest(String email, ProfileService.ProfileCallback callback) {
+	public void requestPassword(String email, ProfileService.ProfileCallback callback) {
 		profileService.rememberPassword(email, answer(null, null, callback));
 	}
 
 	/**
-	 * Hands the server's answer on as the screens read it: onFailure() when the server accepted,
-	 * onSuccess(messages) with its reasons or the connection error otherwise. An accepted login or
+	 * Hands the server's answer on: onSuccess() when the server accepted, onFailure(messages) with
+	 * its reasons or the connection error otherwise. An accepted login or
 	 * registration signs the account in.
 	 */
 	private WebServiceClient.ResponseCallback answer(final String email, final String password,
@@ -178,19 +178,19 @@ public class OBApp extends Application {
 				if (response.optBoolean("success")) {
 					if (email != null)
 						profileService.signIn(email, password);
-					callback.onFailure();
+					callback.onSuccess();
 					return;
 				}
 				List<String> messages = new ArrayList<String>();
 				JSONArray list = response.optJSONArray("messages");
 				for (int i = 0; list != null && i < list.length(); i++)
 					messages.add(list.optString(i));
-				callback.onSuccess(messages);
+				callback.onFailure(messages);
 			}
 
 			@Override
 			public void onError(String error) {
-				callback.onSuccess(Collections.singletonList(error));
+				callback.onFailure(Collections.singletonList(error));
 			}
 		};
 	}

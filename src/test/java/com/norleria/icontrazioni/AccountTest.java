@@ -150,8 +150,8 @@ public class AccountTest {
         data.setPrivacy(true);
         final boolean[] accepted = new boolean[1];
         app.submitRegistration(data, new ProfileService.ProfileCallback() {
-            public void onSuccess(List<String> messages) { }
-            public void onFailure() { accepted[0] = true; }
+            public void onFailure(List<String> messages) { }
+            public void onSuccess() { accepted[0] = true; }
         });
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return accepted[0]; }
@@ -272,9 +272,9 @@ public class AccountTest {
 
         // requests are answered in turn, so once this one is, the screen's has been too
         final boolean[] answered = new boolean[1];
-        app.sendGynecologistRequest("nessuno@example.com", new ProfileService.ProfileCallback() {
-            public void onSuccess(List<String> messages) { answered[0] = true; }
-            public void onFailure() { answered[0] = true; }
+        app.requestPassword("nessuno@example.com", new ProfileService.ProfileCallback() {
+            public void onFailure(List<String> messages) { answered[0] = true; }
+            public void onSuccess() { answered[0] = true; }
         });
         waitFor(new Callable<Boolean>() {
             public Boolean call() { return answered[0]; }

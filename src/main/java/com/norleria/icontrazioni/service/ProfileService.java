@@ -161,8 +161,8 @@ public class ProfileService {
     }
 
     public interface ProfileCallback {
-        void onSuccess(List<String> vita);
-        void onFailure();
+        void onFailure(List<String> messages);
+        void onSuccess();
     }
 
     public static class RegistrationData {
