@@ -43,7 +43,6 @@ import com.cete.dynamicpdf.pageelements.PageNumberingLabel;
 
 import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
-import com.norleria.icontrazioni.announcement.AnnouncementSet;
 
 import java.io.File;
 import java.io.IOException;
@@ -148,7 +147,7 @@ public class ActivityValigie extends AnalyticsActivity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 // With a footer added, getAdapter() returns the header/footer wrapper, which maps
                 // positions back to ValigieAdapter.
-                showOptionsDialog((AnnouncementSet) valigieList.getAdapter().getItem(position));
+                showOptionsDialog((Valigia) valigieList.getAdapter().getItem(position));
                 return true;
             }
         });
@@ -167,7 +166,7 @@ public class ActivityValigie extends AnalyticsActivity {
                 if (position == 0) {
                     closeValigia();
                 } else {
-                    AnnouncementSet.Item item = itemsAdapter.getEntry(position);
+                    Valigia.Item item = itemsAdapter.getEntry(position);
                     // Toggling a check is saved right away. There is no separate save step when
                     // the bag is closed.
                     item.setSelected(!item.isSelected());
@@ -185,7 +184,7 @@ public class ActivityValigie extends AnalyticsActivity {
                     // options dialog opens for it.
                     return false;
                 } else {
-                    AnnouncementSet.Item item = itemsAdapter.getEntry(position);
+                    Valigia.Item item = itemsAdapter.getEntry(position);
 
                     showOptionsDialog(item);
                 }
@@ -220,7 +219,7 @@ public class ActivityValigie extends AnalyticsActivity {
     /**
      * Pass null to create a new bag, or an existing bag to rename it.
      */
-    private void showValigiaDialog(final AnnouncementSet valigia) {
+    private void showValigiaDialog(final Valigia valigia) {
         final EditText input = new EditText(this);
 
         final int hMargin = getResources().getDimensionPixelSize(R.dimen.activity_horizontal_margin);
@@ -296,7 +295,7 @@ public class ActivityValigie extends AnalyticsActivity {
      * Pass item as null to add a new item to valigia. Otherwise the given item, which belongs to
      * valigia, is relabelled.
      */
-    private void showItemDialog(final AnnouncementSet valigia, final AnnouncementSet.Item item) {
+    private void showItemDialog(final Valigia valigia, final Valigia.Item item) {
         final EditText input = new EditText(this);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
@@ -320,9 +319,9 @@ public class ActivityValigie extends AnalyticsActivity {
                                 item.setLabel(input.getText().toString());
                             } else {
                                 // A new item is appended at the end and gets the current item
-                                // count as its first constructor argument. For example, in a bag
-                                // holding 3 items it is built with 3.
-                                valigia.getItems().add(new AnnouncementSet.Item(valigia.getItems().size(), input.getText().toString()));
+                                // count as its code. For example, in a bag holding 3 items it is
+                                // built with 3.
+                                valigia.getItems().add(new Valigia.Item(valigia.getItems().size(), input.getText().toString()));
                             }
                             // The whole bag is saved whether an item was added or relabelled.
                             app.saveValigia(valigia);
@@ -371,7 +370,7 @@ public class ActivityValigie extends AnalyticsActivity {
         // Does nothing and returns false if a bag is already open.
         if (itemsList.getVisibility() != View.VISIBLE) {
 
-            AnnouncementSet valigia = (AnnouncementSet) valigieList.getAdapter().getItem(position);
+            Valigia valigia = (Valigia) valigieList.getAdapter().getItem(position);
             itemsAdapter = new ItemsAdapter(valigia);
             itemsList.setAdapter(itemsAdapter);
 
@@ -414,18 +413,18 @@ public class ActivityValigie extends AnalyticsActivity {
     }
 
     /**
-     * obj must be either an AnnouncementSet (a bag) or an AnnouncementSet.Item. Anything else
+     * obj must be either an Valigia (a bag) or an Valigia.Item. Anything else
      * fails the cast.
      */
     private void showOptionsDialog(final Object obj) {
         String title = null;
         String[] items = null;
 
-        if (obj instanceof AnnouncementSet) {
-            title = ((AnnouncementSet) obj).getName();
+        if (obj instanceof Valigia) {
+            title = ((Valigia) obj).getName();
             items = new String[]{getString(R.string.valigia_edit), getString(R.string.valigia_remove)};
         } else {
-            title = ((AnnouncementSet.Item) obj).getLabel();
+            title = ((Valigia.Item) obj).getLabel();
             items = new String[]{getString(R.string.valigia_item_edit), getString(R.string.valigia_item_remove)};
         }
 
@@ -437,12 +436,12 @@ public class ActivityValigie extends AnalyticsActivity {
                         // Option 0 is edit and option 1 is remove, matching the order of the items
                         // array above.
                         if (which == 0) {
-                            if (obj instanceof AnnouncementSet) {
-                                showValigiaDialog((AnnouncementSet) obj);
+                            if (obj instanceof Valigia) {
+                                showValigiaDialog((Valigia) obj);
                             } else {
                                 // Items are only long-pressable while their bag is open, so
                                 // itemsAdapter.valigia is the bag that owns obj.
-                                showItemDialog(itemsAdapter.valigia, (AnnouncementSet.Item) obj);
+                                showItemDialog(itemsAdapter.valigia, (Valigia.Item) obj);
                             }
                         } else {
                             confirmRemove(obj);
@@ -456,7 +455,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
     private void confirmRemove(final Object obj) {
         final String message = getString(R.string.item_remove,
-                obj instanceof AnnouncementSet ? ((AnnouncementSet) obj).getName() : ((AnnouncementSet.Item) obj).getLabel());
+                obj instanceof Valigia ? ((Valigia) obj).getName() : ((Valigia.Item) obj).getLabel());
 
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.confirm_action)
@@ -469,13 +468,13 @@ public class ActivityValigie extends AnalyticsActivity {
 
                         // Removing a bag only rebuilds the bag list. Removing an item also saves
                         // its bag and rebuilds both lists.
-                        if (obj instanceof AnnouncementSet) {
-                            app.deleteValigia((AnnouncementSet) obj);
+                        if (obj instanceof Valigia) {
+                            app.deleteValigia((Valigia) obj);
                             valigieAdapter = new ValigieAdapter(app.getValigie());
                             list = valigieList;
                             a = valigieAdapter;
                         } else {
-                            itemsAdapter.valigia.getItems().remove((AnnouncementSet.Item) obj);
+                            itemsAdapter.valigia.getItems().remove((Valigia.Item) obj);
                             app.saveValigia(itemsAdapter.valigia);
 
                             valigieAdapter = new ValigieAdapter(app.getValigie());
@@ -588,7 +587,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
                 // The export covers only the open bag when the items list is showing, and every
                 // bag otherwise.
-                AnnouncementSet valigia = (itemsList.getVisibility() == View.VISIBLE ?
+                Valigia valigia = (itemsList.getVisibility() == View.VISIBLE ?
                         itemsAdapter.valigia : null);
                 if (!writePdf(valigia))
                     return;
@@ -614,7 +613,7 @@ public class ActivityValigie extends AnalyticsActivity {
             public void onClick(View view) {
                 dialog.dismiss();
 
-                AnnouncementSet valigia = (itemsList.getVisibility() == View.VISIBLE ?
+                Valigia valigia = (itemsList.getVisibility() == View.VISIBLE ?
                         itemsAdapter.valigia : null);
 
                 // If writePdf fails it shows a toast and nothing is opened.
@@ -641,7 +640,7 @@ public class ActivityValigie extends AnalyticsActivity {
     }
 
     // Writes the given bag, or all bags when null, to the PDF file; false when it could not
-    private boolean writePdf(AnnouncementSet valigia) {
+    private boolean writePdf(Valigia valigia) {
         Document document = new Document();
         // Row height is 15 mm = 43 points. Items and checks are centered inside it, and a rule is
         // drawn 1 mm above its bottom.
@@ -657,7 +656,7 @@ public class ActivityValigie extends AnalyticsActivity {
         int bottom = toPdfHeight(240);
 
         // With no bag given, all bags are exported.
-        List<AnnouncementSet> tutteValige = (valigia == null ? app.getValigie() : new ArrayList<AnnouncementSet>());
+        List<Valigia> tutteValige = (valigia == null ? app.getValigie() : new ArrayList<Valigia>());
 
         if (valigia != null) {
             tutteValige.add(valigia);
@@ -674,7 +673,7 @@ public class ActivityValigie extends AnalyticsActivity {
         boolean allSelected = true;
 
         for (int i = 0; i < tutteValige.size(); ++i) {
-            AnnouncementSet v = tutteValige.get(i);
+            Valigia v = tutteValige.get(i);
 
             // current is null before the first bag, so the first page is always created here. That
             // holds even if there are no items.
@@ -707,7 +706,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
             y += toPdfHeight(26);
 
-            for (AnnouncementSet.Item item : v.getItems()) {
+            for (Valigia.Item item : v.getItems()) {
 
                 if (y > bottom || current == null) {
                     current = createPage();
@@ -831,9 +830,9 @@ public class ActivityValigie extends AnalyticsActivity {
      * number of items plus one.
      */
     private class ItemsAdapter extends BaseAdapter {
-        AnnouncementSet valigia;
+        Valigia valigia;
 
-        public ItemsAdapter(AnnouncementSet valigia) {
+        public ItemsAdapter(Valigia valigia) {
             super();
             this.valigia = valigia;
         }
@@ -868,7 +867,7 @@ public class ActivityValigie extends AnalyticsActivity {
                 arrow.setVisibility(View.GONE);
                 titleLabel.setTextColor(getResources().getColor(R.color.darker_blue));
             } else {
-                AnnouncementSet.Item item = getEntry(position);
+                Valigia.Item item = getEntry(position);
 
                 titleLabel.setText(item.getLabel());
                 titleLabel.setTextColor(getResources().getColor(R.color.text_annuncio));
@@ -888,7 +887,7 @@ public class ActivityValigie extends AnalyticsActivity {
         }
 
         // Position 0 is the header row, so items start at position 1
-        public AnnouncementSet.Item getEntry(int position) {
+        public Valigia.Item getEntry(int position) {
             if (position == 0) {
                 // Row 0 has no item. Callers must check for position 0 before using the result.
                 return null;
@@ -897,15 +896,15 @@ public class ActivityValigie extends AnalyticsActivity {
             }
         }
 
-        public AnnouncementSet getValigia() {
+        public Valigia getValigia() {
             return valigia;
         }
     }
 
     private class ValigieAdapter extends BaseAdapter {
-        List<AnnouncementSet> valigie;
+        List<Valigia> valigie;
 
-        public ValigieAdapter(List<AnnouncementSet> valigie) {
+        public ValigieAdapter(List<Valigia> valigie) {
             super();
             this.valigie = valigie;
         }
@@ -941,7 +940,7 @@ public class ActivityValigie extends AnalyticsActivity {
             return result;
         }
 
-        public AnnouncementSet getValigiaAt(int position) {
+        public Valigia getValigiaAt(int position) {
             return valigie.get(position);
         }
     }

@@ -9,7 +9,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.google.android.gms.analytics.Tracker;
-import com.norleria.icontrazioni.announcement.AnnouncementSet;
 import com.norleria.icontrazioni.service.ProfileService;
 import com.norleria.icontrazioni.service.WebServiceClient;
 
@@ -233,16 +232,16 @@ public class OBApp extends Application {
 	/**
 	 * The bags by id, each with its items by position.
 	 */
-	public List<AnnouncementSet> getValigie() {
+	public List<Valigia> getValigie() {
 		SQLiteDatabase db = database.getReadableDatabase();
-		List<AnnouncementSet> valigie = new ArrayList<AnnouncementSet>();
+		List<Valigia> valigie = new ArrayList<Valigia>();
 		Cursor cursor = db.query("Valigie", new String[] { "id", "cod_valigia", "nome" }, null, null, null, null, "id");
 		while (cursor.moveToNext()) {
-			AnnouncementSet valigia = new AnnouncementSet(cursor.getLong(0), cursor.getInt(1), cursor.getString(2));
+			Valigia valigia = new Valigia(cursor.getLong(0), cursor.getInt(1), cursor.getString(2));
 			Cursor items = db.query("ValigiaItems", new String[] { "cod_articolo", "descrizione", "checked" },
 					"id_valigia = ?", new String[] { String.valueOf(valigia.getId()) }, null, null, "position");
 			while (items.moveToNext())
-				valigia.getItems().add(new AnnouncementSet.Item(items.getInt(0), items.getString(1), items.getInt(2) != 0));
+				valigia.getItems().add(new Valigia.Item(items.getInt(0), items.getString(1), items.getInt(2) != 0));
 			items.close();
 			valigie.add(valigia);
 		}
@@ -255,28 +254,28 @@ public class OBApp extends Application {
 	}
 
 	/**
-	 * Stores the bag's name and counter and rewrites its items in list order.
+	 * Stores the bag's name and code and rewrites its items in list order.
 	 */
-	public void saveValigia(AnnouncementSet valigia) {
+	public void saveValigia(Valigia valigia) {
 		SQLiteDatabase db = database.getWritableDatabase();
 		String[] id = { String.valueOf(valigia.getId()) };
 		db.beginTransaction();
 		try {
 			ContentValues values = new ContentValues();
 			values.put("nome", valigia.getName());
-			values.put("cod_valigia", valigia.getCounter());
+			values.put("cod_valigia", valigia.getCode());
 			db.update("Valigie", values, "id = ?", id);
 			db.delete("ValigiaItems", "id_valigia = ?", id);
-			List<AnnouncementSet.Item> items = valigia.getItems();
+			List<Valigia.Item> items = valigia.getItems();
 			for (int i = 0; i < items.size(); i++)
-				insertItem(db, valigia.getId(), i, items.get(i).getLabel(), items.get(i).getCount(), items.get(i).isSelected());
+				insertItem(db, valigia.getId(), i, items.get(i).getLabel(), items.get(i).getCode(), items.get(i).isSelected());
 			db.setTransactionSuccessful();
 		} finally {
 			db.endTransaction();
 		}
 	}
 
-	public void deleteValigia(AnnouncementSet valigia) {
+	public void deleteValigia(Valigia valigia) {
 		SQLiteDatabase db = database.getWritableDatabase();
 		String[] id = { String.valueOf(valigia.getId()) };
 		db.delete("ValigiaItems", "id_valigia = ?", id);
@@ -314,19 +313,19 @@ public class OBApp extends Application {
 		contents.recycle();
 	}
 
-	private long insertValigia(SQLiteDatabase db, String name, int counter) {
+	private long insertValigia(SQLiteDatabase db, String name, int code) {
 		ContentValues values = new ContentValues();
 		values.put("nome", name);
-		values.put("cod_valigia", counter);
+		values.put("cod_valigia", code);
 		return db.insert("Valigie", null, values);
 	}
 
-	private void insertItem(SQLiteDatabase db, long valigiaId, int position, String label, int count, boolean checked) {
+	private void insertItem(SQLiteDatabase db, long valigiaId, int position, String label, int code, boolean checked) {
 		ContentValues values = new ContentValues();
 		values.put("id_valigia", valigiaId);
 		values.put("position", position);
 		values.put("descrizione", label);
-		values.put("cod_articolo", count);
+		values.put("cod_articolo", code);
 		values.put("checked", checked ? 1 : 0);
 		db.insert("ValigiaItems", null, values);
 	}

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.norleria.icontrazioni.announcement.AnnouncementSet;
 
 import org.apache.pdfbox.pdmodel.PDDocument;
 import org.apache.pdfbox.text.PDFTextStripper;
@@ -79,18 +78,18 @@ public class ValigieTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private AnnouncementSet bag(String name) {
-        for (AnnouncementSet v : app.getValigie()) if (v.getName().equals(name)) return v;
+    private Valigia bag(String name) {
+        for (Valigia v : app.getValigie()) if (v.getName().equals(name)) return v;
         return null;
     }
 
     @Test
     public void freshDatabaseHoldsTheDefaultBags() {
         String[] names = app.getResources().getStringArray(R.array.valigie_default);
-        List<AnnouncementSet> stored = app.getValigie();
+        List<Valigia> stored = app.getValigie();
         assertEquals(names.length, stored.size());
         assertEquals(names[0], stored.get(0).getName());
-        assertEquals(1, stored.get(0).getCounter());
+        assertEquals(1, stored.get(0).getCode());
         assertEquals(app.getResources().getStringArray(R.array.valigia_mamma)[0], stored.get(0).getItems().get(0).getLabel());
     }
 
@@ -135,7 +134,7 @@ public class ValigieTest {
         answer("");
 
         app.onCreate();
-        AnnouncementSet stored = bag("Papà e nonni");
+        Valigia stored = bag("Papà e nonni");
         assertEquals(2, stored.getItems().size());
         assertEquals("Caricabatterie", stored.getItems().get(0).getLabel());
         assertTrue(stored.getItems().get(1).isSelected());
@@ -171,14 +170,14 @@ public class ValigieTest {
     public void pdfHoldsEveryBagOrTheOpenOne() throws Exception {
         open();
         String all = pdfText(R.id.pdf_view);
-        for (AnnouncementSet v : app.getValigie()) {
+        for (Valigia v : app.getValigie()) {
             assertTrue(all.contains(v.getName()));
-            for (AnnouncementSet.Item item : v.getItems()) assertTrue(all.contains(item.getLabel()));
+            for (Valigia.Item item : v.getItems()) assertTrue(all.contains(item.getLabel()));
         }
 
         bags.performItemClick(null, 1, 0);
         String one = pdfText(R.id.pdf_send);
-        List<AnnouncementSet> stored = app.getValigie();
+        List<Valigia> stored = app.getValigie();
         assertTrue(one.contains(stored.get(1).getItems().get(0).getLabel()));
         assertFalse(one.contains(stored.get(0).getItems().get(0).getLabel()));
         Intent send = shadowOf(screen).getNextStartedActivity();

@@ -1,23 +1,23 @@
-package com.norleria.icontrazioni.announcement;
+package com.norleria.icontrazioni;
 
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class AnnouncementSet implements Serializable {
+public class Valigia implements Serializable {
 
     private long id;
-    private int counter;
+    private int code;
     private String name;
     private List<Item> items;
 
-    public AnnouncementSet(long id, int counter, String name) {
-        this(id, counter, name, new ArrayList<Item>());
+    public Valigia(long id, int code, String name) {
+        this(id, code, name, new ArrayList<Item>());
     }
 
-    public AnnouncementSet(long id, int counter, String name, List<Item> items) {
+    public Valigia(long id, int code, String name, List<Item> items) {
         this.id = id;
-        this.counter = counter;
+        this.code = code;
         this.name = name;
         this.items = items;
     }
@@ -29,12 +29,12 @@ public class AnnouncementSet implements Serializable {
     public void setName(String name) {
         if (!this.name.equals(name)) {
             this.name = (name!=null) ? name : "";
-            counter = 0;
+            code = 0;
         }
     }
 
-    public int getCounter() {
-        return counter;
+    public int getCode() {
+        return code;
     }
 
     public String getName() {
@@ -46,28 +46,28 @@ public class AnnouncementSet implements Serializable {
     }
 
     public static class Item implements Serializable {
-        private int count;
+        private int code;
         private String label;
         private boolean selected;
 
-        public Item(int count, String label) {
-            this(count, label, false);
+        public Item(int code, String label) {
+            this(code, label, false);
         }
 
-        public Item(int count, String label, boolean selected) {
-            this.count = count;
+        public Item(int code, String label, boolean selected) {
+            this.code = code;
             this.label = label;
             this.selected = selected;
         }
 
-        public int getCount() {
-            return count;
+        public int getCode() {
+            return code;
         }
 
         public void setLabel(String label) {
             if (!this.label.equals(label)) {
                 this.label = (label!=null) ? label : "";
-                count = 0;
+                code = 0;
             }
         }
 
