@@ -413,7 +413,7 @@ public class ActivityValigie extends AnalyticsActivity {
     }
 
     /**
-     * obj must be either an Valigia (a bag) or an Valigia.Item. Anything else
+     * obj must be either a Valigia (a bag) or a Valigia.Item. Anything else
      * fails the cast.
      */
     private void showOptionsDialog(final Object obj) {
