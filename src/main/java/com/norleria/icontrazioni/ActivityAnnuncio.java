@@ -229,10 +229,10 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 		if (templateConfig == null) { handleUncroppedImage2(src); return; }
 		System.out.println("cropImage(" + src + ")  width: " + templateConfig.getWidth() + "height: " + templateConfig.getHeight());
 		
-		// Crop output and aspect are both the template background's size in pixels, so the cropped
+		// Crop output and aspect are both the template photo's size in pixels, so the cropped
 		// photo fills that slot one to one.
-		int width = (int)templateConfig.getBackground().getWidth();
-		int height = (int)templateConfig.getBackground().getHeight();
+		int width = (int)templateConfig.getPhoto().getWidth();
+		int height = (int)templateConfig.getPhoto().getHeight();
 		
         Intent intent = new Intent("com.android.camera.action.CROP");
         intent.setData(src);
@@ -382,9 +382,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         	completeView.setVisibility(View.VISIBLE);
         	errorText.setVisibility(View.GONE);
         	Bitmap photo = BitmapFactory.decodeFile(annuncioPhotoFile.getPath());
-        	// getY() is used as the horizontal offset and getX() as the vertical one; drawText
-        	// uses the same order, so both places must change together.
-        	canvas.drawBitmap(photo, templateConfig.getBackground().getY(), templateConfig.getBackground().getX(), null);
+        	canvas.drawBitmap(photo, templateConfig.getPhoto().getLeft(), templateConfig.getPhoto().getTop(), null);
         }
         canvas.drawBitmap(background, 0, 0, null);
         
@@ -403,10 +401,9 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         
         drawText(canvas, textPaint, shadowPaint, name, templateConfig.getTitle());
         drawText(canvas, textPaint, shadowPaint, message, templateConfig.getSubtitle());
-        // The date goes into the button2 box and the time into button1.
-        drawText(canvas, textPaint, shadowPaint, date, templateConfig.getButton2());
-        drawText(canvas, textPaint, shadowPaint, time, templateConfig.getButton1());
-        drawText(canvas, textPaint, shadowPaint, weight, templateConfig.getButton3());
+        drawText(canvas, textPaint, shadowPaint, date, templateConfig.getDate());
+        drawText(canvas, textPaint, shadowPaint, time, templateConfig.getTime());
+        drawText(canvas, textPaint, shadowPaint, weight, templateConfig.getWeight());
         
         
         completeView.setImageBitmap(bmOverlay);
@@ -440,12 +437,12 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         // The shadow is drawn first, 3 pixels right and down, so the text drawn next covers it and
         // only the offset edge stays visible. Each save/restore pair undoes its translation before
         // the next one.
-        canvas.translate(box.getY() + 3, box.getX() + 3);
+        canvas.translate(box.getLeft() + 3, box.getTop() + 3);
         shadowLayout.draw(canvas);
         canvas.restore();
         // draw the text at the box position
         canvas.save();
-        canvas.translate(box.getY(), box.getX());
+        canvas.translate(box.getLeft(), box.getTop());
         textLayout.draw(canvas);
         canvas.restore();
     }

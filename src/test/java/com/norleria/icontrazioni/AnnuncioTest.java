@@ -225,7 +225,7 @@ public class AnnuncioTest {
 
     @Test
     public void theTextSizeFoundFitsItsBox() {
-        AnnouncementTemplate.TextBox box = new AnnouncementTemplate(0, 0, Color.BLUE).getButton1();
+        AnnouncementTemplate.TextBox box = new AnnouncementTemplate(0, 0, Color.BLUE).getTime();
         TextPaint paint = new TextPaint();
         float size = open().computeTextSize(paint, "07:45", box);
         paint.setTextSize(size);
