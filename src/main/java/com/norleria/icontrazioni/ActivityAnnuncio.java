@@ -117,7 +117,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 
 	/**
 	 * Binary search for the largest size whose wrapped height fits box.getHeight(), between 2 and
-	 * 1000. Through the loop, text at MINTEXTSIZE fits (or it is still 2) and text at MAXTEXTSIZE
+	 * 1000. Through the loop, text at minTextSize fits (or it is still 2) and text at maxTextSize
 	 * is too tall (or it is still 1000). The 998 range halves each pass: 998, 499, 249.5 … 1.95,
 	 * 0.97, so the search ends after ten measurements.
 	 */
@@ -125,30 +125,28 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 		float width = box.getWidth();
 		float height = box.getHeight();
 		
-		// have a measurement
 		float TEXT_SIZE_BINARY_SEARCH_RANGE = 1;
-		measureTextHeight(text, textPaint, box.getAlignment(), width, 500 + TEXT_SIZE_BINARY_SEARCH_RANGE);
 		
 	    // Set min and max text size values
-	    float MINTEXTSIZE = 2;
-	    float MAXTEXTSIZE = 1000;
+	    float minTextSize = 2;
+	    float maxTextSize = 1000;
 
 	    // Binary search the appropriate text size
-	    while(MAXTEXTSIZE - MINTEXTSIZE > TEXT_SIZE_BINARY_SEARCH_RANGE) {
-	        float testTextSize = (MAXTEXTSIZE + MINTEXTSIZE) / 2;
+	    while(maxTextSize - minTextSize > TEXT_SIZE_BINARY_SEARCH_RANGE) {
+	        float testTextSize = (maxTextSize + minTextSize) / 2;
 	        
 	        // Measure the text at the test size
 	        int textHeight = measureTextHeight(text, textPaint, box.getAlignment(), width, testTextSize);
 
 	        // Text too tall. Decrease the upper bound
 	        if(textHeight > height)
-	            MAXTEXTSIZE = testTextSize;
+	            maxTextSize = testTextSize;
 	        // Text fits. Increase the lower bound
 	        else if(textHeight <= height)
-	            MINTEXTSIZE = testTextSize;
+	            minTextSize = testTextSize;
 	    }
 	    
-	    return MINTEXTSIZE;
+	    return minTextSize;
 	}
 	
 	private void selectTemplate(int type, int color) {
@@ -224,9 +222,9 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         progressDialog.hide();
 	}
 	
-	private void cropImage2(Uri src) {
+	private void cropImage(Uri src) {
 		// Without a template there is no slot size to crop to, so the image is loaded as it is.
-		if (templateConfig == null) { handleUncroppedImage2(src); return; }
+		if (templateConfig == null) { handleUncroppedImage(src); return; }
 		System.out.println("cropImage(" + src + ")  width: " + templateConfig.getWidth() + "height: " + templateConfig.getHeight());
 		
 		// Crop output and aspect are both the template photo's size in pixels, so the cropped
@@ -256,7 +254,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         startActivityForResult(intent, 200);
 	}
 	
-	private void handleUncroppedImage2(Uri src) {
+	private void handleUncroppedImage(Uri src) {
 		System.out.println("handleUncroppedImage(" + src + ")");
 		loadImageFromUri(src);
 	}
@@ -291,10 +289,8 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 		System.out.println("saveImage(" + src + ")");
         try
         {
-        	AssetFileDescriptor fileDescriptor =null;
-        	fileDescriptor = getContentResolver().openAssetFileDescriptor(src, "r");
+        	AssetFileDescriptor fileDescriptor = getContentResolver().openAssetFileDescriptor(src, "r");
         	BitmapFactory.Options options = new BitmapFactory.Options();
-        	options = new BitmapFactory.Options();
         	Bitmap original = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), null, options);
         	fileDescriptor.close();
 
@@ -413,11 +409,8 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         finalBitmap = bmOverlay;
 	}
 
-	public void drawText(Canvas canvas, TextPaint paint, TextPaint shadow, String message, AnnouncementTemplate.TextBox box)
+	public void drawText(Canvas canvas, TextPaint paint, TextPaint shadow, String text, AnnouncementTemplate.TextBox box)
     {
-        // text to draw
-        String text = message;
-
         // text width taken from the box
         int textWidth = (int) box.getWidth();
 
@@ -482,7 +475,6 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 	}
 	public void capturePhoto() {
         System.out.println("captureFertilitaImage()");
-        Uri tempUri = null;
         try {
             // Replaces the fixed name from onCreate with a unique one; if creation fails, the file
             // set in onCreate is used instead.
@@ -493,7 +485,7 @@ public class ActivityAnnuncio extends AnalyticsActivity {
         Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         // The FileProvider authority is the package name plus ".fileprovider", the same string
         // shareImage uses.
-        tempUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", tempPhotoFile);
+        Uri tempUri = FileProvider.getUriForFile(this, this.getApplicationContext().getPackageName() + ".fileprovider", tempPhotoFile);
         takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, tempUri);
 		takePictureIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         // The dialog is shown only when a camera app resolves; otherwise nothing starts.
@@ -535,9 +527,9 @@ public class ActivityAnnuncio extends AnalyticsActivity {
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    cropImage2(uri);
+                                    cropImage(uri);
                                 } catch(ActivityNotFoundException e) {
-                                    handleUncroppedImage2(uri);
+                                    handleUncroppedImage(uri);
                                 }
                             }
                         });
@@ -551,9 +543,9 @@ public class ActivityAnnuncio extends AnalyticsActivity {
 			if(resultCode == RESULT_OK) {
                 Uri selectedImageUri = data.getData();
                 try {
-                    cropImage2(selectedImageUri);
+                    cropImage(selectedImageUri);
                 } catch(ActivityNotFoundException e) {
-                    handleUncroppedImage2(selectedImageUri);
+                    handleUncroppedImage(selectedImageUri);
                 }
                 return;
             }
