@@ -55,7 +55,7 @@ public class ActivityGraphs extends AnalyticsActivity {
      * Replaces whatever sits in the layout's tab row with three new tabs. All start deselected and
      * share one click listener.
      */
-    private void initTabs2() {
+    private void initTabs() {
         System.out.println("initTabs()");
 
         ViewGroup parent = (ViewGroup)findViewById(R.id.tabDuration).getParent();
@@ -280,7 +280,7 @@ public class ActivityGraphs extends AnalyticsActivity {
         intensityChart = (BarChart) findViewById(R.id.graphIntensity);
 
         // Tabs must exist and charts be filled before selectGraph, which reads the tabs' indices.
-        initTabs2();
+        initTabs();
 
         populateCharts();
 

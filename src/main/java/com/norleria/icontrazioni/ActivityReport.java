@@ -88,7 +88,6 @@ public class ActivityReport extends AnalyticsFragment {
         Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, 0f);
 
         float pageWidth = page.getDimensions().getWidth();
-        page.getDimensions().getHeight();
 
 		String reportTitle = getString(R.string.report_title);
 
@@ -178,7 +177,6 @@ public class ActivityReport extends AnalyticsFragment {
         Page page = null;
         List<Page> pages = new ArrayList<>();
         Font font = Font.getHelvetica();
-        Font.getHelveticaBold();
 
         for (int i=0; i<reports.size(); i++) {
             Contraction c = reports.get(i);
@@ -347,9 +345,8 @@ public class ActivityReport extends AnalyticsFragment {
 	}
 
 	public void onClickSendReport(View view) {
-		OBApp app = (OBApp)getApplication();
 		// Until privacy is accepted the export is skipped and ActivityBilling opens instead.
-		if (!app.isPrivacyAccepted()) {
+		if (!getApp().isPrivacyAccepted()) {
 			startActivity(new Intent(this, ActivityBilling.class));
 			return;
 		}
@@ -358,8 +355,7 @@ public class ActivityReport extends AnalyticsFragment {
 		// opens nothing.
 		if (!writePdf(getApp().getContractions()))
 			return;
-        File f = AppUtils.getReportFile();
-        openPdf(f);
+        openPdf(AppUtils.getReportFile());
 
         tracker.setScreenName("report_download");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
@@ -400,7 +396,7 @@ public class ActivityReport extends AnalyticsFragment {
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                final Contraction contractionToRemove = (Contraction) reportAdapter.getItem(position);
+                final Contraction contractionToRemove = reportAdapter.getItem(position);
                 new AlertDialog.Builder(ActivityReport.this).setTitle(R.string.confirm_action)
 								.setMessage(getResources().getString(R.string.delete_entry) + " "
 										+ AppUtils.formatDate(contractionToRemove.getStartTime()) + " " + AppUtils.formatTime(contractionToRemove.getStartTime()))

@@ -91,7 +91,7 @@ public class ActivityValigie extends AnalyticsActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        app = ((OBApp) getApplication());
+        app = (OBApp) getApplication();
 
         setContentView(R.layout.activity_valigie);
         tracker = app.getTracker();
@@ -170,7 +170,7 @@ public class ActivityValigie extends AnalyticsActivity {
                     // Toggling a check is saved right away. There is no separate save step when
                     // the bag is closed.
                     item.setSelected(!item.isSelected());
-                    ((OBApp) getApplication()).saveValigia(itemsAdapter.getValigia());
+                    app.saveValigia(itemsAdapter.getValigia());
 
                     itemsAdapter.notifyDataSetChanged();
                 }
@@ -200,7 +200,7 @@ public class ActivityValigie extends AnalyticsActivity {
             }
         });
 
-        valigieAdapter = new ValigieAdapter(((OBApp) getApplication()).getValigie());
+        valigieAdapter = new ValigieAdapter(app.getValigie());
 
         valigieList.setAdapter(valigieAdapter);
 
@@ -252,8 +252,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
                             // The bag list adapter is rebuilt from the app's list so that new or
                             // renamed bags show up.
-                            valigieAdapter = new ValigieAdapter(
-                                    ((OBApp) getApplication()).getValigie());
+                            valigieAdapter = new ValigieAdapter(app.getValigie());
                             valigieList.setAdapter(valigieAdapter);
 
                             dialog.dismiss();
@@ -328,7 +327,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
                             // Both adapters are rebuilt: the bag list in case it shows item data,
                             // and the item list to show the change.
-                            valigieAdapter = new ValigieAdapter(((OBApp) getApplication()).getValigie());
+                            valigieAdapter = new ValigieAdapter(app.getValigie());
                             valigieList.setAdapter(valigieAdapter);
                             itemsAdapter = new ItemsAdapter(valigia);
                             itemsList.setAdapter(itemsAdapter);
@@ -474,7 +473,7 @@ public class ActivityValigie extends AnalyticsActivity {
                             list = valigieList;
                             a = valigieAdapter;
                         } else {
-                            itemsAdapter.valigia.getItems().remove((Valigia.Item) obj);
+                            itemsAdapter.valigia.getItems().remove(obj);
                             app.saveValigia(itemsAdapter.valigia);
 
                             valigieAdapter = new ValigieAdapter(app.getValigie());
@@ -526,8 +525,8 @@ public class ActivityValigie extends AnalyticsActivity {
         final float space = 0.0F;
         Page page = new Page(PageSize.A4, PageOrientation.PORTRAIT, space);
 
-        float pageWidth = (float) page.getDimensions().getWidth();
-        float pageHeight = (float) page.getDimensions().getHeight();
+        float pageWidth = page.getDimensions().getWidth();
+        float pageHeight = page.getDimensions().getHeight();
 
         Image header = new Image(readAsset("header_pdf.gif"), 0, 0);
         header.setWidth(pageWidth);
@@ -573,8 +572,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
     private void showPdfDialog() {
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View view;
-        view = getLayoutInflater().inflate(R.layout.dialog_pdf_esami, null);
+        View view = getLayoutInflater().inflate(R.layout.dialog_pdf_esami, null);
 
         builder.setView(view);
         final Dialog dialog = builder.create();
@@ -656,10 +654,10 @@ public class ActivityValigie extends AnalyticsActivity {
         int bottom = toPdfHeight(240);
 
         // With no bag given, all bags are exported.
-        List<Valigia> tutteValige = (valigia == null ? app.getValigie() : new ArrayList<Valigia>());
+        List<Valigia> tutteValigie = (valigia == null ? app.getValigie() : new ArrayList<Valigia>());
 
         if (valigia != null) {
-            tutteValige.add(valigia);
+            tutteValigie.add(valigia);
         }
 
         List<Page> pages = new ArrayList<>();
@@ -672,8 +670,8 @@ public class ActivityValigie extends AnalyticsActivity {
         // check as on.
         boolean allSelected = true;
 
-        for (int i = 0; i < tutteValige.size(); ++i) {
-            Valigia v = tutteValige.get(i);
+        for (int i = 0; i < tutteValigie.size(); ++i) {
+            Valigia v = tutteValigie.get(i);
 
             // current is null before the first bag, so the first page is always created here. That
             // holds even if there are no items.
@@ -881,7 +879,7 @@ public class ActivityValigie extends AnalyticsActivity {
                 arrow.setVisibility(View.INVISIBLE);
             }
 
-            ((OBApp) getApplication()).getFontManager().applyTypeface(result);
+            app.getFontManager().applyTypeface(result);
 
             return result;
         }
@@ -936,7 +934,7 @@ public class ActivityValigie extends AnalyticsActivity {
 
             TextView titleLabel = (TextView) result.findViewById(R.id.listitem_titolo);
             titleLabel.setText(getValigiaAt(position).getName());
-            ((OBApp) getApplication()).getFontManager().applyTypeface(result);
+            app.getFontManager().applyTypeface(result);
             return result;
         }
 
