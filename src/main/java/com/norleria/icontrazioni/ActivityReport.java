@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -420,7 +421,7 @@ public class ActivityReport extends AnalyticsFragment {
 
 		registerForContextMenu(reportList);
 
-        sendReportBar = new ItemLabelLayout(getApplicationContext(), (TextView) findViewById(R.id.tvSendReportTitle), 17, getResources().getColor(R.color.dark_blue));
+        sendReportBar = new ItemLabelLayout(getApplicationContext(), (TextView) findViewById(R.id.tvSendReportTitle), Gravity.CENTER, getResources().getColor(R.color.dark_blue));
         sendReportBar.setOnClickListenerAllBar(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,6 +1,7 @@
 package com.norleria.icontrazioni;
 
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -47,7 +48,7 @@ public class EditEmailActivity extends AnalyticsActivity {
         OBApp app = (OBApp) getApplication();
         app.getFontManager().applyTypeface(findViewById(R.id.content));
 
-        toolbar = new ItemLabelLayout(getApplicationContext(), (TextView) findViewById(R.id.tvEditEmailBar), 21, getResources().getColor(R.color.light_blue));
+        toolbar = new ItemLabelLayout(getApplicationContext(), (TextView) findViewById(R.id.tvEditEmailBar), Gravity.CENTER_VERTICAL | Gravity.RIGHT, getResources().getColor(R.color.light_blue));
         toolbar.setLeftIcon(R.drawable.arrow_back, AppUtils.dpToPx(this, 10));
         toolbar.setOnClickListenerLeft(backListener);
         toolbar.setTextPadding(0, 0, AppUtils.dpToPx(this, 20), 0);

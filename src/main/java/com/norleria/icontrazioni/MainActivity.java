@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.Chronometer;
@@ -424,7 +425,7 @@ public class MainActivity extends AnalyticsFragment {
         // Floating button
         floatingButton =
                 new ItemLabelLayout(getApplicationContext(), chronoBarLabel,
-                        21, getResources().getColor(R.color.light_blue));
+                        Gravity.CENTER_VERTICAL | Gravity.RIGHT, getResources().getColor(R.color.light_blue));
         floatingButton.setLeftIcon(R.drawable.arrow_back, AppUtils.dpToPx(this, 10));
         floatingButton.setOnClickListenerLeft(backClickListener);
         floatingButton.setTextPadding(0, 0, AppUtils.dpToPx(this, 20), 0);

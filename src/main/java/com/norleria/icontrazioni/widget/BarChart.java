@@ -84,16 +84,13 @@ public class BarChart extends FrameLayout {
         initViews(context);
 
         Theme theme = context.getTheme();
-        // Index 0 is read as the horizontal label flag and index 1 as the vertical one, both
-        // defaulting to true. The finally block recycles the array even if a read throws.
+        // Both label flags default to true. The finally block recycles the array even if a read
+        // throws.
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BarChart, 0, 0);
 
         try {
-            final boolean horizontalRulerLabelEnabled = a.getBoolean(0, true);
-            final boolean verticalRulerLabelEnabled = a.getBoolean(1, true);
-
-            setHorizontalRulerLabelEnabled(horizontalRulerLabelEnabled);
-            setVerticalRulerLabelEnabled(verticalRulerLabelEnabled);
+            setHorizontalRulerLabelEnabled(a.getBoolean(R.styleable.BarChart_horizontalRulerLabelEnabled, true));
+            setVerticalRulerLabelEnabled(a.getBoolean(R.styleable.BarChart_verticalRulerLabelEnabled, true));
         } finally {
             a.recycle();
         }
@@ -117,11 +114,8 @@ public class BarChart extends FrameLayout {
         TypedArray a = theme.obtainStyledAttributes(attrs, R.styleable.BarChart, 0, 0);
 
         try {
-            final boolean horizontalRulerLabelEnabled = a.getBoolean(0, true);
-            final boolean verticalRulerLabelEnabled = a.getBoolean(1, true);
-
-            setHorizontalRulerLabelEnabled(horizontalRulerLabelEnabled);
-            setVerticalRulerLabelEnabled(verticalRulerLabelEnabled);
+            setHorizontalRulerLabelEnabled(a.getBoolean(R.styleable.BarChart_horizontalRulerLabelEnabled, true));
+            setVerticalRulerLabelEnabled(a.getBoolean(R.styleable.BarChart_verticalRulerLabelEnabled, true));
         } finally {
             a.recycle();
         }
@@ -226,7 +220,7 @@ public class BarChart extends FrameLayout {
     @TargetApi(Build.VERSION_CODES.GINGERBREAD)
     private void disableOverScroll(View view) {
         // setOverScrollMode exists only from API 9.
-        if (Build.VERSION.SDK_INT >= 9) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
             view.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
     }
@@ -312,11 +306,11 @@ public class BarChart extends FrameLayout {
 
     }
 
-    public void setThresholds(int threshold10, int threshold30) {
+    public void setThresholds(int lowThreshold, int highThreshold) {
 
-        if (thresholds[0] != threshold10 || thresholds[1] != threshold30) {
-            thresholds[0] = threshold10;
-            thresholds[1] = threshold30;
+        if (thresholds[0] != lowThreshold || thresholds[1] != highThreshold) {
+            thresholds[0] = lowThreshold;
+            thresholds[1] = highThreshold;
             redraw();
         }
     }
@@ -380,8 +374,7 @@ public class BarChart extends FrameLayout {
     }
 
     /**
-     * Changes visibility and a layout margin, so it goes through updateVerticalRuler rather than
-     * refresh.
+     * Changes a layout margin, so it goes through updateVerticalRuler rather than refresh.
      */
     public void setVerticalRulerLabelEnabled(boolean enabled) {
         if (this.verticalRulerLabelEnabled != enabled) {
@@ -501,13 +494,13 @@ public class BarChart extends FrameLayout {
             if (item.value < 0) return;
 
             final int horizontalRulerLabelSize = getActualHorizontalRulerLabelSize();
-            final float width = (int) getWidth();
+            final float width = getWidth();
             final float baseHeight = getHeight() - horizontalRulerLabelSize - 10;
             final float maxValue = computeMaxValue(baseHeight);
 
             // The half-width is 30% of the view, so the bar spans about 60%. For example, width 45
             // gives 13, decremented to 12, for a 24 px bar.
-            int barWidth = (int) ((float) width * 3.0f / 10.0f);
+            int barWidth = (int) (width * 3.0f / 10.0f);
             if (barWidth > 0) barWidth--;
 
             Paint paint = new Paint();
@@ -529,11 +522,11 @@ public class BarChart extends FrameLayout {
             if (horizontalRulerLabelEnabled) {
                 paint.setTextSize(rulerTextSize);
                 paint.setColor(itemTextColor);
-                String[] space = item.label.split("\n");
-                for (int i = 0; i < space.length; i++) {
+                String[] lines = item.label.split("\n");
+                for (int i = 0; i < lines.length; i++) {
                     // With barTextSize 26, the lines fall at baseHeight + 10 + 20, then + 40, and
                     // so on.
-                    canvas.drawText(space[i], width / 2, baseHeight + ((barTextSize * 2) / 5) + ((barTextSize * 8 / 10) * (i + 1)), paint);
+                    canvas.drawText(lines[i], width / 2, baseHeight + ((barTextSize * 2) / 5) + ((barTextSize * 8 / 10) * (i + 1)), paint);
                 }
 
             }

@@ -25,14 +25,14 @@ public class ItemLabelLayout extends FrameLayout {
     private TextView iconText;
 
     /**
-     * holeLayout must already be a child of a ViewGroup. This layout takes its index there.
+     * iconText must already be a child of a ViewGroup. This layout takes its index there.
      */
-    public ItemLabelLayout(Context context, TextView holeLayout, int gravity, int backgroundColor) {
+    public ItemLabelLayout(Context context, TextView iconText, int gravity, int backgroundColor) {
         super(context);
 
         this.context = context;
 
-        setup(holeLayout, gravity, backgroundColor);
+        setup(iconText, gravity, backgroundColor);
     }
 
     private void setup(TextView iconText, int gravity, int backgroundColor) {

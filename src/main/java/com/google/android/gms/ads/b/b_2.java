@@ -38,9 +38,9 @@ public final class b_2 extends ViewGroup {
     @Override
     protected final void onLayout(boolean changed, int l, int t, int r, int b) {
         View child = getChildAt(0);
-        // Only the first child is placed, and 8 is View.GONE, so a gone child is skipped.
+        // Only the first child is placed, and a gone child is skipped.
         // Centering example: a width of 400 with a child of 320 gives left 40.
-        if (child != null && child.getVisibility() != 8) {
+        if (child != null && child.getVisibility() != View.GONE) {
             int childWidth = child.getMeasuredWidth();
             int childHeight = child.getMeasuredHeight();
             int childLeft = (r - l - childWidth) / 2;
@@ -56,7 +56,7 @@ public final class b_2 extends ViewGroup {
         View child = getChildAt(0);
         // With no visible child the size comes from the ad size; a NullPointerException from
         // getAdSize leaves the size at 0 by 0.
-        if (child == null || child.getVisibility() == 8) {
+        if (child == null || child.getVisibility() == View.GONE) {
             AdSize adSize = null;
             try {
                 adSize = getAdSize();
