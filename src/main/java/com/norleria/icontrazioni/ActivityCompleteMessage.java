@@ -42,8 +42,8 @@ public class ActivityCompleteMessage extends AnalyticsActivity {
 
         // extraType 0 is login, 1 registration and 2 password request. A missing or other value
         // leaves both title and message empty.
-        int m = getIntent().getIntExtra("extraType", -1);
-        switch (m) {
+        int type = getIntent().getIntExtra("extraType", -1);
+        switch (type) {
             case 0:
                 title = getString(R.string.complete_login_title);
                 message = getString(R.string.complete_login_message);

@@ -43,7 +43,7 @@ public class ActivityInfo extends AnalyticsActivity {
 		setContentView(R.layout.activity_info);
 		this.overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left);
 
-		com.appsflyer.c_2.a(this, "OPEN_INFO", SharedCache.entries);
+		com.appsflyer.c_2.a(this, "OPEN_INFO", TrackingConstants.EVENT_VALUE);
 
         // Must be set before InfoListAdapter is built, since its constructor reads app for
         // typefaces.

@@ -38,7 +38,7 @@ import java.util.List;
  * Report screen: lists the stored contractions with their averages, deletes one on a long press or
  * all on request, and exports them to a PDF opened in an external viewer.
  */
-public class ActivityReport extends AnalyticsFragment {
+public class ActivityReport extends AnalyticsFragmentActivity {
 
 	private View backButton;
 	private ReportAdapter reportAdapter;
@@ -361,7 +361,7 @@ public class ActivityReport extends AnalyticsFragment {
         tracker.setScreenName("report_download");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
-        com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", SharedCache.entries);
+        com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", TrackingConstants.EVENT_VALUE);
 	}
 	
 	@Override

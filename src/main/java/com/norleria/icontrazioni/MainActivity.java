@@ -24,12 +24,12 @@ import java.util.List;
  * Main activity with the contraction chronometer; subclasses can override isHomeScreen()
  * to change its behaviour.
  */
-public class MainActivity extends AnalyticsFragment {
+public class MainActivity extends AnalyticsFragmentActivity {
 
     // Views are protected so that subclasses can use them
 
     protected View navigationBar;
-    protected View navbarAd;
+    protected View navbarAnnuncio;
     // chronometerLayout
     protected TextView chronoButton;
     protected Chronometer chronometer;
@@ -398,7 +398,7 @@ public class MainActivity extends AnalyticsFragment {
         tracker = app.getTracker();
         // navbar layout initialization
         navigationBar = findViewById(R.id.navigationBar);
-        navbarAd = findViewById(R.id.navbarAnnuncio);
+        navbarAnnuncio = findViewById(R.id.navbarAnnuncio);
         // chronometerLayout initialization
         chronoButton = (TextView) findViewById(R.id.tvChronometerButton);
         chronometer = (Chronometer) findViewById(R.id.chronometer);
@@ -457,7 +457,7 @@ public class MainActivity extends AnalyticsFragment {
                     @Override
                     public void onGlobalLayout() {
                         boolean isJellyBeanAndAbove =
-                                android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN;
+                                Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN;
                         // removeOnGlobalLayoutListener exists only from API 16. Older releases
                         // need the earlier removeGlobalOnLayoutListener name.
                         if (isJellyBeanAndAbove)
@@ -484,7 +484,7 @@ public class MainActivity extends AnalyticsFragment {
                     }
                 });
 
-        navbarAd.setOnClickListener(new View.OnClickListener() {
+        navbarAnnuncio.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -544,14 +544,13 @@ public class MainActivity extends AnalyticsFragment {
         });
 
         if (isHomeScreen()) {
-            OBApp application = (OBApp) getApplication();
-            PopupInfo popupInfo = application.getPopupInfo();
+            PopupInfo popupInfo = app.getPopupInfo();
             if (popupInfo != null) {
                 new PopupDialog(this, popupInfo).show();
             }
 
             // consumePopupInfo is called whether or not a popup was present.
-            application.consumePopupInfo();
+            app.consumePopupInfo();
         }
     }
 
@@ -580,7 +579,7 @@ public class MainActivity extends AnalyticsFragment {
         Intent activity;
 
         if (getOBApp().isPremium()) {
-            com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", SharedCache.entries);
+            com.appsflyer.c_2.a(this, "OPEN_PREMIUM_FUNCTION", TrackingConstants.EVENT_VALUE);
             activity = new Intent(this, ActivityGraphs.class);
 
         } else

@@ -11,10 +11,10 @@ import android.content.SharedPreferences;
  */
 public class TermsDialogs {
 	// Shows the terms unless they were already accepted
-	public static void showTerms(final Activity activity, final String key, int titleId, int textId, int aceptId) {
+	public static void showTerms(final Activity activity, final String key, int titleId, int textId, int acceptId) {
 		String title = activity.getString(titleId);
 		String text = activity.getString(textId);
-		String accept = activity.getString(aceptId);
+		String accept = activity.getString(acceptId);
 		showTerms(activity, key, title, text, accept);
 	}
 	

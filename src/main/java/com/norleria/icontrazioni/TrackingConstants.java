@@ -6,10 +6,10 @@ import java.util.Map;
 /**
  * Values shared by the attribution events the app sends.
  */
-public class SharedCache {
+public class TrackingConstants {
 
 	/**
 	 * Event values sent with every attribution event.
 	 */
-	public static final Map<String, Object> entries = new HashMap<String, Object>();
+	public static final Map<String, Object> EVENT_VALUE = new HashMap<String, Object>();
 }

@@ -6,5 +6,5 @@ import android.support.v4.app.FragmentActivity;
  * Base of the screens that hold fragments (home and report); each reports its own screen views
  * through OBApp's tracker.
  */
-public class AnalyticsFragment extends FragmentActivity {
+public class AnalyticsFragmentActivity extends FragmentActivity {
 }
