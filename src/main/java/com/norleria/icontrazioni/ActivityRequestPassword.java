@@ -136,10 +136,10 @@ public class ActivityRequestPassword extends AnalyticsActivity {
 
 		emailField.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 			@Override
-			public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+			public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
 				// Only the Done action submits; returning false leaves every other action to
 				// default handling.
-				if (i == EditorInfo.IME_ACTION_DONE) {
+				if (actionId == EditorInfo.IME_ACTION_DONE) {
 					attemptRecovery();
 					return true;
 				}
