@@ -637,7 +637,8 @@ public class ActivityValigie extends AnalyticsActivity {
         return new RgbColor(0.17F, .27F, .51F);
     }
 
-    // Writes the given bag, or all bags when null, to the PDF file; false when it could not
+    // Writes the given bag, or all bags when null, to the PDF file; false when it could not be
+    // written
     private boolean writePdf(Valigia valigia) {
         Document document = new Document();
         // Row height is 15 mm = 43 points. Items and checks are centered inside it, and a rule is
